@@ -708,7 +708,7 @@ public final class Carnival {
             Class<?> type = object.getClass();
             if (type == String.class || type == Integer.class || type == Float.class ||
                 type == Date.class || type == Boolean.class) {
-	            Device.ArrayAttribute<?> attribute = new Device.ArrayAttribute<>(values, type);
+	            Device.ArrayAttribute<?> attribute = new Device.ArrayAttribute(values, type);
 
 	            submitAttribute(name, attribute, handler);
             } else {
@@ -1021,7 +1021,7 @@ public final class Carnival {
      * The show listener records an in-app view impression. The click listener broadcasts through
      * the application context, so the broadcast outlives the activity that showed it.
      */
-    private static void testInAppMessage(Activity activity, final Message message) {
+    static void testInAppMessage(Activity activity, final Message message) {
         final Context context = activity.getApplicationContext();
         InAppNotification.Builder builder = new InAppNotification.Builder(activity);
         builder.setTitle(message.getTitle())

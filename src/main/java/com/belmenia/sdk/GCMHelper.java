@@ -8,7 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 /**
  * Helper class for all GCM operations.
  */
-class GCMHelper {
+public class GCMHelper {
     /**
      * Held statically for the process; null until setGcmProjectId is called.
      */

@@ -30,7 +30,7 @@ class Global {
     /*
      * Production
      */
-    private static String BASE_URL = "https://devices.carnivalmobile.com";
+    private static String BASE_URL = System.getProperty("com.belmenia.sdk.baseUrl", "https://devices.carnivalmobile.com");
 
     /**
      * A compile-time constant, so code guarded by it is fixed at build time.
