@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SdkServer implements HttpHandler {
-    public static final File DATA_DIR = new File("stubs/sdk-server");
+    private static final File DATA_DIR = new File("stubs/sdk-server");
     private static final Pattern DEVICE = Pattern.compile("^/v7/devices/([^/]+)(\\.json|/.*)$");
     private static final Pattern MESSAGE = Pattern.compile("^/messages/([^/]+)(\\.json|/mark_as_read\\.json)$");
 
@@ -57,9 +57,9 @@ public final class SdkServer implements HttpHandler {
         final Set<String> shownInApp = new HashSet<>();
     }
 
-    private SdkServer(int port, File dataDir) throws IOException {
+    private SdkServer(int port) throws IOException {
         try {
-            String text = new String(Files.readAllBytes(new File(dataDir, "messages.json").toPath()), StandardCharsets.UTF_8);
+            String text = new String(Files.readAllBytes(new File(DATA_DIR, "messages.json").toPath()), StandardCharsets.UTF_8);
             this.seed = new JSONObject(text).getJSONArray("messages");
         } catch (JSONException e) {
             throw new IOException("Bad message data: " + e.getMessage(), e);
@@ -71,7 +71,7 @@ public final class SdkServer implements HttpHandler {
 
     /** Starts on loopback; port 0 takes a free port. */
     public static SdkServer start(int port) throws IOException {
-        return new SdkServer(port, DATA_DIR);
+        return new SdkServer(port);
     }
 
     public static void main(String[] args) throws IOException {
@@ -118,9 +118,9 @@ public final class SdkServer implements HttpHandler {
                 send(exchange, 200, route(method, path, body));
             }
         } catch (NotFound e) {
-            sendQuietly(exchange, 404, e.getMessage());
+            sendError(exchange, 404, e.getMessage());
         } catch (JSONException e) {
-            sendQuietly(exchange, 400, e.getMessage());
+            sendError(exchange, 400, e.getMessage());
         }
     }
 
@@ -269,7 +269,7 @@ public final class SdkServer implements HttpHandler {
         send(exchange, status, json.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
-    private static void sendQuietly(HttpExchange exchange, int status, String error) throws IOException {
+    private static void sendError(HttpExchange exchange, int status, String error) throws IOException {
         send(exchange, status, ("{\"error\":" + JSONObject.quote(error) + "}").getBytes(StandardCharsets.UTF_8), "application/json");
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' GcmListenerService (play-services-gcm, not served here and
  * needing the Play services app). A push is handed to it as the system would: a started intent
  * whose extras are the push data ("from" names the sender). Each one goes to onMessageReceived on
- * a worker thread, one after the other.
+ * a worker thread.
  */
 package com.google.android.gms.gcm;
 
@@ -11,12 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 public abstract class GcmListenerService extends Service {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-
     public void onMessageReceived(String from, Bundle data) {
     }
 
@@ -25,20 +20,14 @@ public abstract class GcmListenerService extends Service {
         final Bundle data = intent != null && intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
         final String from = data.getString("from");
         data.remove("from");
-        worker.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 onMessageReceived(from, data);
                 stopSelf(startId);
             }
-        });
+        }).start();
         return START_NOT_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        worker.shutdown();
-        super.onDestroy();
     }
 
     @Override
