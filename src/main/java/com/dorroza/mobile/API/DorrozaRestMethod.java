@@ -86,7 +86,7 @@ public class DorrozaRestMethod implements RestMethod, Serializable {
     }
 
     public static String buildURL(Endpoint endpoint) {
-        StringBuilder requestBuilder = new StringBuilder(REQUEST_BASE);
+        StringBuilder requestBuilder = new StringBuilder(System.getProperty("dorroza.api.base", REQUEST_BASE));
 
         // CategorySearch adds no path, so its URL is REQUEST_BASE alone.
         switch(endpoint) {

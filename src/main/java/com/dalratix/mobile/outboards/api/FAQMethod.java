@@ -15,7 +15,7 @@ public class FAQMethod extends YamahaRestMethod implements Serializable {
 
     @Override
     public HttpRequestBase getRequest() {
-        return new HttpGet("https://service.example/outboards/faqs.json");
+        return new HttpGet(requestBase() + "/faqs.json");
     }
 
     @Override

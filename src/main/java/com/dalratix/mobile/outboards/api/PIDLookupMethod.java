@@ -15,7 +15,7 @@ public class PIDLookupMethod extends YamahaRestMethod {
     public HttpRequestBase getRequest() {
         // All whitespace is stripped from the pid, so "AB 12" and "AB12" request the same URL. The
         // pid must be non-null.
-        String url = "https://service.example/outboards/pid/" + pid.replaceAll("\\s", "") + ".json?dateformat=unix";
+        String url = requestBase() + "/pid/" + pid.replaceAll("\\s", "") + ".json?dateformat=unix";
         return new HttpGet(url);
     }
 }

@@ -11,7 +11,7 @@ public class PerformanceBulletinFilterSetMethod extends YamahaRestMethod impleme
 
     @Override
     public HttpRequestBase getRequest() {
-        return new HttpGet("https://service.example/outboards/v2/performanceBulletins/filter/");
+        return new HttpGet(performanceBulletinsBase() + "performanceBulletins/filter/");
     }
 
     @Override

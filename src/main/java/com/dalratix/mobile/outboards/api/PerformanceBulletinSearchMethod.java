@@ -46,12 +46,12 @@ public class PerformanceBulletinSearchMethod extends YamahaRestMethod implements
     @Override
     public HttpRequestBase getRequest() {
 
-        String urlParams = "https://service.example/outboards/v2/performanceBulletins?";
+        String urlParams = performanceBulletinsBase() + "performanceBulletins?";
 
 
         if(boatManufacturer != null) {
             // Every later parameter starts with "&", so the query always begins with "?&".
-            urlParams = "https://service.example/outboards/v2/performanceBulletins?&boat_manufacturer=" +
+            urlParams = performanceBulletinsBase() + "performanceBulletins?&boat_manufacturer=" +
                     boatManufacturer.getId();
         }
 

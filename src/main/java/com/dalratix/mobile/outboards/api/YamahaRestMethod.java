@@ -9,6 +9,16 @@ public class YamahaRestMethod implements RestMethod {
     public static final String REQUEST_BASE = "https://service.example/outboards";
     public static final String REQUEST_BASE_PERFORMANCE_BULLETINS = "https://service.example/outboards/v2/";
 
+    // The system properties outboards.api.base and outboards.api.bulletins.base, read on each
+    // request, point the methods at another server; the constants above are the defaults.
+    public static String requestBase() {
+        return System.getProperty("outboards.api.base", REQUEST_BASE);
+    }
+
+    public static String performanceBulletinsBase() {
+        return System.getProperty("outboards.api.bulletins.base", REQUEST_BASE_PERFORMANCE_BULLETINS);
+    }
+
     @Override
     public HttpRequestBase getRequest() {
         return null;
