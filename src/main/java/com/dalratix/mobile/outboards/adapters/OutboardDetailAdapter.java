@@ -363,12 +363,13 @@ public class OutboardDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds '- 1' so that a date of the same date as today, would return 0
+     * A date of the same date as today returns 0, and tomorrow returns 1. Rounded, so a day
+     * shortened or lengthened by a clock change still counts as one.
      *
      * @return The number of days until the date param
      */
     public static int getSignedDiffInDays(Date date) {
-        return (int) ((getDateToLong(date) - getDateToLong(new Date())) / MILLISECS_PER_DAY) - 1;
+        return (int) Math.round((getDateToLong(date) - getDateToLong(new Date())) / (double) MILLISECS_PER_DAY);
     }
 
     /**

@@ -186,8 +186,8 @@ public class PerformanceBulletinAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (itemSelectListener != null) {
                         itemSelectListener.didLongClickBulletin(itemView, performanceBulletin);
                     }
-                    // The long press is reported as not consumed.
-                    return false;
+                    // The long press is consumed, so releasing it does not also click the row.
+                    return true;
                 }
             });
         }

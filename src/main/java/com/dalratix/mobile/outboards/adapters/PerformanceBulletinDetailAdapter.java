@@ -151,39 +151,39 @@ public class PerformanceBulletinDetailAdapter extends RecyclerView.Adapter<Recyc
         if (position == 17 + mountingHeightRows + 11) {
             return VIEW_TYPE_SECTION_HEADER;
         }
-        // The upper bound is inclusive, so exactly one row per performance entry follows the
-        // performance header. With one mounting row and 5 entries, the header is at 29, these rows
-        // at 30 to 34 and the graph at 35.
-        if (position <= 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size()) {
+        // The upper bound is inclusive, so the labels row and then exactly one row per performance
+        // entry follow the performance header. With one mounting row and 5 entries, the header is
+        // at 29, the labels row at 30, the entry rows at 31 to 35 and the graph at 36.
+        if (position <= 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size()) {
             return VIEW_TYPE_PERFORMANCE_DATA_ENTRY;
         }
 
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 1) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 1) {
             return VIEW_TYPE_GRAPH;
         }
 
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 2) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 2) {
             return VIEW_TYPE_SECTION_HEADER;
         }
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 3) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 3) {
             return VIEW_TYPE_STANDARD_TEXT;
         }
 
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 4) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 4) {
             return VIEW_TYPE_IMAGE;
         }
 
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 5) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 5) {
             return VIEW_TYPE_SECTION_HEADER;
         }
         // The small text type has its own layout but the same StandardTextViewHolder, so the
         // notice text binds through the StandardTextViewHolder check in onBindViewHolder.
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 6) {
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 6) {
             return VIEW_TYPE_SMALL_TEXT;
         }
         // The last row reuses the top buffer layout as spacing at the end of the list. With one
-        // mounting row and 5 entries it sits at 41, the last index of a 42-row list.
-        if (position == 17 + mountingHeightRows + 11 + bulletin.getPerformanceData().size() + 7) {
+        // mounting row and 5 entries it sits at 42, the last index of a 43-row list.
+        if (position == 17 + mountingHeightRows + 12 + bulletin.getPerformanceData().size() + 7) {
             return VIEW_TYPE_TOP_BUFFER;
         }
 
@@ -192,17 +192,17 @@ public class PerformanceBulletinDetailAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * The total comes to 42 for 5 entries with no vent plate height, covering positions 0 to 41.
-     * The 37 fixed rows are 19 rows through the mounting section, 5 propeller rows, 5 test
-     * condition rows, the performance header, the graph, 2 comment rows, the logo, 2 notice rows
-     * and the closing buffer.
+     * The total comes to 43 for 5 entries with no vent plate height, covering positions 0 to 42.
+     * The 38 fixed rows are 19 rows through the mounting section, 5 propeller rows, 5 test
+     * condition rows, the performance header, the labels row, the graph, 2 comment rows, the logo,
+     * 2 notice rows and the closing buffer.
      */
     @Override
     public int getItemCount() {
         // Fixed rows plus one row per performance data entry; the vent plate height row is only present when set
         return bulletin.getEngineMountingHeight().getVentilationPlateHeight().equals("null")
-                ? bulletin.getPerformanceData().size() + 37
-                : bulletin.getPerformanceData().size() + 38;
+                ? bulletin.getPerformanceData().size() + 38
+                : bulletin.getPerformanceData().size() + 39;
     }
 
     @Override
@@ -654,8 +654,8 @@ public class PerformanceBulletinDetailAdapter extends RecyclerView.Adapter<Recyc
             }
         }
 
-        // RPM/MPH/GPH/MPG
-        int completedPerformanceDataEntryRows = 0;
+        // RPM/MPH/GPH/MPG labels row, counted as the first row of the table
+        int completedPerformanceDataEntryRows = 1;
         if (position == 17 + completedMountingRows + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) {
             if (holder instanceof PerformanceDataEntryViewHolder) {
                 PerformanceDataEntryViewHolder performanceDataEntryViewHolder = (PerformanceDataEntryViewHolder) holder;
@@ -670,11 +670,12 @@ public class PerformanceBulletinDetailAdapter extends RecyclerView.Adapter<Recyc
                     PerformanceDataEntryViewHolder performanceDataEntryViewHolder = (PerformanceDataEntryViewHolder) holder;
                     // The index passed here is the entry's place in the performance data list, not
                     // the adapter position, and its parity sets the row stripe.
-                    performanceDataEntryViewHolder.bind(bulletin.getPerformanceData().get(completedPerformanceDataEntryRows), completedPerformanceDataEntryRows);
+                    performanceDataEntryViewHolder.bind(dataEntry, completedPerformanceDataEntryRows - 1);
                 }
             }
             // Incremented for every entry, matched or not, so after the loop it equals the number
-            // of entries. The graph and every later row then line up with getItemViewType.
+            // of entries plus the labels row. The graph and every later row then line up with
+            // getItemViewType.
             completedPerformanceDataEntryRows++;
         }
 

@@ -54,7 +54,7 @@ public class FilterCheckView extends FrameLayout {
         setLayoutParams(lp);
 
         // Get views
-        mTextView = (TextView)findViewById(R.id.textView);
+        mTextView = (TextView)findViewById(R.id.titleTextView);
         mCheckBox = (CheckBox)findViewById(R.id.checkBox);
 
         // Set values

@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -114,13 +113,6 @@ public class PerformanceDataChart extends LineChart implements OnChartGestureLis
     }
 
     void initialize() {
-        // Inflates layout_filter_check into the chart itself, then forces full width and the
-        // filter_check_view_height dimension as height.
-        inflate(context, R.layout.layout_filter_check, this);
-
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.filter_check_view_height));
-        setLayoutParams(layoutParams);
-
         // no grid background, no description text
         this.setDrawGridBackground(false);
         this.getDescription().setEnabled(false);
