@@ -1,0 +1,144 @@
+package com.dalratix.mobile.outboards.fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorroza.mobile.data.ServiceResponse;
+import com.dorroza.mobile.services.DorrozaAPIService;
+import com.dalratix.mobile.outboards.R;
+import com.dalratix.mobile.outboards.api.PIDLookupMethod;
+import com.dalratix.mobile.outboards.data.OutboardParser;
+import com.dalratix.mobile.outboards.data.model.Outboard;
+import com.dalratix.mobile.outboards.util.AlertDialogUtil;
+
+import org.json.JSONException;
+
+import roboguice.inject.InjectView;
+
+/**
+ * Looks an outboard up by the PID the user types and hands the outboard found to the host
+ * activity, which must implement AddOutboardActionHandler. The look-up is possible while the
+ * service is bound.
+ */
+public class AddOutboardFragment extends BaseAPIFragment implements View.OnClickListener, TextView.OnEditorActionListener {
+
+	public interface AddOutboardActionHandler {
+		void handleOutboardFound(Outboard outboard);
+	}
+
+	@InjectView(R.id.pidEditText) private EditText pidEditText;
+	@InjectView(R.id.lookupButton) private Button lookupButton;
+	private AddOutboardActionHandler handler;
+	private ProgressDialog progressDialog;
+	private String pid;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			handler = (AddOutboardActionHandler) activity;
+		}
+		catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement AddOutboardActionHandler");
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(getString(R.string.label_add_outboard));
+		setServiceResponseFilterClass(PIDLookupMethod.class);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_add_outboard, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		lookupButton.setOnClickListener(this);
+		pidEditText.setOnEditorActionListener(this);
+	}
+
+	@Override
+	protected void onServiceConnected(DorrozaAPIService service) {
+		lookupButton.setEnabled(true);
+	}
+
+	@Override
+	protected void onServiceDisconnected() {
+		lookupButton.setEnabled(false);
+	}
+
+	@Override
+	public void onClick(View v) {
+		lookUp();
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		if (actionId == EditorInfo.IME_ACTION_DONE && lookupButton.isEnabled()) {
+			lookUp();
+			return true;
+		}
+		return false;
+	}
+
+	private void lookUp() {
+		pid = pidEditText.getText().toString().trim();
+		if (pid.length() == 0) {
+			AlertDialogUtil.showError(getActivity(), getString(R.string.add_outboard_msg_empty_pid));
+			return;
+		}
+		dismissKeyboard();
+		final PIDLookupMethod method = new PIDLookupMethod(pid);
+		// Cancelling the dialog cancels the request; its response then arrives marked cancelled.
+		progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.label_loading_please_wait), true, true,
+				new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						dorrozaService.cancelRequest(method);
+					}
+				});
+		dorrozaService.scheduleRequest(method);
+	}
+
+	@Override
+	protected void onServiceResponseReceived(ServiceResponse response) {
+		dismissProgressDialog(progressDialog);
+		if (response.getCancelled())
+			return;
+
+		if (response.getStatusCode() == 200) {
+			Outboard outboard;
+			try {
+				outboard = OutboardParser.parse(response.getContent().toString());
+			} catch (JSONException e) {
+				AlertDialogUtil.showParseError(getActivity());
+				return;
+			}
+			handler.handleOutboardFound(outboard);
+		} else if (response.getStatusCode() == 404) {
+			AlertDialogUtil.showError(getActivity(), getString(R.string.add_outboard_msg_not_found, pid));
+		} else {
+			handleError(response, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					lookUp();
+				}
+			});
+		}
+	}
+}
