@@ -107,7 +107,7 @@ public class DorrozaRestMethod implements RestMethod, Serializable {
     }
 
     public static HttpRequestBase buildRequest(Endpoint endpoint, Map<String, String> queries, Map<String, String> headers) {
-        return buildRequest(buildURL(endpoint, queries), queries, headers);
+        return buildRequest(buildURL(endpoint), queries, headers);
     }
 
     private static HttpRequestBase buildRequest(String urlBase, Map<String, String> queries, Map<String, String> headers) {

@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * GET request for location searches. The search type picks the endpoint and which query parameter
@@ -49,7 +50,7 @@ public class LocationSearchMethod extends DorrozaRestMethod {
         LocationSearchMethod method = new LocationSearchMethod(SearchType.Distance, apiKey);
         if(radius == 0) radius = DEFAULT_SEARCH_RADIUS;
         // "%f" gives six decimals, for example "42.500000,-83.250000".
-        method.addQuery(PARAM_LOCATION, String.format("%f,%f", latLng.latitude, latLng.longitude));
+        method.addQuery(PARAM_LOCATION, String.format(Locale.US, "%f,%f", latLng.latitude, latLng.longitude));
         method.addQuery(PARAM_DISTANCE, String.valueOf(radius));
         return method;
     }

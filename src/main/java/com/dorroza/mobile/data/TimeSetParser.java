@@ -78,7 +78,7 @@ public class TimeSetParser extends JSONParserBase
         JSONObject json = new JSONObject();
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DATE_FORMAT);
         try {
-            json.put(KEY_ACTIVE, timeset.isActive() ? 1 : 0);
+            json.put(KEY_ACTIVE, timeset.isActive());
             json.put(KEY_DAY_MASK, timeset.getDayMask());
             json.put(KEY_EVALUATION_ORDER, timeset.getEvaluationOrder());
             json.put(KEY_OTHER_FLAGS, timeset.getOtherFlags());

@@ -20,7 +20,7 @@ public class PerformanceBulletinMethod extends YamahaRestMethod implements Seria
 
     @Override
     public HttpRequestBase getRequest() {
-        String urlParams = "https://service.example/outboards/v2/performanceBulletins&ypbnumber=" + ypbNumber;
+        String urlParams = "https://service.example/outboards/v2/performanceBulletins?ypbnumber=" + ypbNumber;
         return new HttpGet(urlParams);
     }
 
