@@ -20,8 +20,7 @@ public class PerformanceBulletinMethod extends YamahaRestMethod implements Seria
 
     @Override
     public HttpRequestBase getRequest() {
-        String urlParams = performanceBulletinsBase() + "performanceBulletins&ypbnumber=" + ypbNumber;
-        String urlParams = "https://service.example/outboards/v2/performanceBulletins?ypbnumber=" + ypbNumber;
+        String urlParams = performanceBulletinsBase() + "performanceBulletins?ypbnumber=" + ypbNumber;
         return new HttpGet(urlParams);
     }
 
