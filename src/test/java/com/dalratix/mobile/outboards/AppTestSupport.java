@@ -48,11 +48,11 @@ public abstract class AppTestSupport {
                 new ComponentName(app, DorrozaAPIService.class), apiService.onBind(null));
     }
 
-    /** Runs the main looper until the condition holds (background requests post their answers to it). */
+    /** Runs the main looper, its clock moving with real time, until the condition holds (background requests post their answers to it). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call())
                 return;
             Thread.sleep(20);
