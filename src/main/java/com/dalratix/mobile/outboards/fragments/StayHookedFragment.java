@@ -23,7 +23,7 @@ import java.util.Map;
 import roboguice.inject.InjectView;
 
 /**
- * Shows the Stay Hooked menu list with an animated image header and a footer of social and
+ * Shows the Stay Hooked menu list with an animated image header and a footer of social, FAQ and
  * privacy-policy buttons.
  */
 public class StayHookedFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -106,6 +106,7 @@ public class StayHookedFragment extends BaseFragment implements AdapterView.OnIt
 			aQuery.id(R.id.btn_youtube).clicked(this);
 			aQuery.id(R.id.btn_instagram).clicked(this);
 			aQuery.id(R.id.btn_privacy_policy).clicked(this);
+			aQuery.id(R.id.btn_faq).clicked(this);
 			listView.addFooterView(footerView);
 		}
 	}
@@ -205,6 +206,10 @@ public class StayHookedFragment extends BaseFragment implements AdapterView.OnIt
 		case R.id.btn_privacy_policy:
 			handleLink(getString(R.string.url_yamaha_privacy_policy));
 			MainSlidingMenuActivity.logFlurryEvent(getString(R.string.flurry_event_stay_hooked_privacy_policy));
+			break;
+
+		case R.id.btn_faq:
+			FragmentManagerUtil.pushFragment(getActivity(), new FAQSFragment());
 			break;
 
 		default:

@@ -1,14 +1,22 @@
 package com.dalratix.mobile.outboards.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalratix.mobile.outboards.AppTestSupport;
 import com.dalratix.mobile.outboards.MainSlidingMenuActivity;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StayHookedFragmentTest extends AppTestSupport {
@@ -94,5 +103,54 @@ public class StayHookedFragmentTest extends AppTestSupport {
 		controller.resume();
 		waitUntil(() -> shownImage(header) != paused);
 		assertNotEquals(paused, shownImage(header));
+	}
+
+	private Fragment shown() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_view);
+	}
+
+	private static String text(ListAdapter adapter, int position, int id) {
+		return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void faqButtonOpensTheServersSectionsAndASectionItsAnswers() throws Exception {
+		openStayHooked();
+		activity.findViewById(R.id.btn_faq).performClick();
+		waitUntil(() -> shown() instanceof FAQSFragment && ((ListView) shown().getView().findViewById(R.id.listView)).getCount() == 5);
+		assertEquals(activity.getString(R.string.label_frequently_asked_questions), activity.getTitle());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ListView sections = (ListView) shown().getView().findViewById(R.id.listView);
+		assertEquals("Maintenance", text(sections.getAdapter(), 1, android.R.id.text1));
+		assertEquals("Other", text(sections.getAdapter(), 4, android.R.id.text1));
+
+		sections.performItemClick(null, 1, 1);
+		waitUntil(() -> shown() instanceof FAQSectionFragment);
+		assertEquals("FAQ: Maintenance", activity.getTitle());
+		ExpandableListView faqs = (ExpandableListView) shown().getView();
+		assertEquals(4, faqs.getCount());
+		assertEquals("How often should I change the gear oil?", text(faqs.getAdapter(), 1, R.id.text));
+		faqs.performItemClick(null, 1, 1);
+		assertEquals("Change the gear oil after the first 20 hours, then every 100 hours or once a season.", text(faqs.getAdapter(), 2, R.id.text).trim());
+
+		activity.onBackPressed();
+		waitUntil(() -> shown() instanceof FAQSFragment);
+		assertEquals(activity.getString(R.string.label_frequently_asked_questions), activity.getTitle());
+	}
+
+	@Test
+	public void faqLoadFailureOffersRetry() throws Exception {
+		openStayHooked();
+		System.setProperty("outboards.api.base", server.getBaseUrl() + "/gone");
+		try {
+			activity.findViewById(R.id.btn_faq).performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		} finally {
+			server.setSystemProperties();
+		}
+		AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error", shadowOf(error).getTitle().toString());
+		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> ((ListView) shown().getView().findViewById(R.id.listView)).getCount() == 5);
 	}
 }
