@@ -133,11 +133,10 @@ public class MessageCenterActivity extends Activity {
 			for (int position : reverseSortedPositions) {
 				message = (Message) mAdapter.getMessages().remove(position);
 				mAdapter.notifyItemRemoved(position);
+				// Each removed message is deleted through Carnival.
+				deleteMessageBySwipe(message);
 			}
 			mAdapter.notifyDataSetChanged();
-			// Only the message removed last, the one at the lowest position, is passed to Carnival
-			// for deletion.
-			deleteMessageBySwipe(message);
 		}
 
 		@Override
@@ -146,9 +145,9 @@ public class MessageCenterActivity extends Activity {
 			for (int position : reverseSortedPositions) {
 				message = (Message) mAdapter.getMessages().remove(position);
 				mAdapter.notifyItemRemoved(position);
+				deleteMessageBySwipe(message);
 			}
 			mAdapter.notifyDataSetChanged();
-			deleteMessageBySwipe(message);
 		}
 
 		private void deleteMessageBySwipe(Message message) {

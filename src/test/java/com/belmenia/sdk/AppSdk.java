@@ -1,0 +1,34 @@
+package com.belmenia.sdk;
+
+import android.app.Application;
+
+import org.json.JSONObject;
+
+import sdkserver.SdkServer;
+
+/** For the app's own tests: the app's SDK on the stand-in server, set up as SdkTestSupport does it. */
+public final class AppSdk {
+    private AppSdk() {
+    }
+
+    /** Points the SDK at the server and starts the app's engine afresh; the device registers. */
+    public static void start(Application app, SdkServer server) throws Exception {
+        Global.setBaseURL(server.baseUrl());
+        Carnival.stopEngine();
+        app.onCreate();
+        drain();
+    }
+
+    public static void drain() throws Exception {
+        SdkTestSupport.drain();
+    }
+
+    /** This device's messages on the server. */
+    public static JSONObject onServer(SdkServer server) throws Exception {
+        return server.device(new Device().getDeviceId());
+    }
+
+    public static void stop() {
+        Carnival.stopEngine();
+    }
+}
