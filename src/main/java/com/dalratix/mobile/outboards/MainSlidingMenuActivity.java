@@ -35,6 +35,7 @@ import com.dalratix.mobile.outboards.fragments.MyYamahaFragment;
 import com.dalratix.mobile.outboards.fragments.OutboardFragment;
 import com.dalratix.mobile.outboards.fragments.PerformanceBulletinFilterFragment;
 import com.dalratix.mobile.outboards.fragments.StayHookedFragment;
+import com.dalratix.mobile.outboards.util.GCMBroadcastReceiver;
 import com.dalratix.mobile.outboards.util.NotificationUtility;
 
 import java.io.File;
@@ -111,6 +112,9 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 		// set initial selection from the intent if not recreating from a saved state
 		if (savedInstanceState == null)
 			menuItemSelected(getIntent().getIntExtra(EXTRA_NAVIGATION_SELECTION, 0));
+		// A notification tap that starts this activity shows its dialog too, as onNewIntent does.
+		if (savedInstanceState == null && getIntent().hasExtra(GCMBroadcastReceiver.EXTRA_NOTIFICATION_MESSAGE))
+			NotificationUtility.handleNotification(this, getIntent());
 	}
 
 	@Override
