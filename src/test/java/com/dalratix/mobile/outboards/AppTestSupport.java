@@ -38,6 +38,9 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // Later test classes in this JVM see the app's own service addresses again.
+        for (String name : new String[] { "dorroza.api.base", "outboards.api.base", "outboards.api.bulletins.base" })
+            System.clearProperty(name);
     }
 
     @Before
