@@ -38,6 +38,9 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("dorroza.api.base");
+        System.clearProperty("outboards.api.base");
+        System.clearProperty("outboards.api.bulletins.base");
     }
 
     @Before
