@@ -1,14 +1,13 @@
 package com.dalratix.mobile.outboards.fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 
 import com.androidquery.AQuery;
+import com.dalratix.mobile.outboards.util.Keyboard;
 
 import roboguice.fragment.RoboFragment;
 
@@ -64,8 +63,7 @@ public class BaseFragment extends RoboFragment {
 	}
 
 	protected void dismissKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+		Keyboard.dismiss(getView());
 	}
 
 	/**
