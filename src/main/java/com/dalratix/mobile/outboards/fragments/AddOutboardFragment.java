@@ -17,11 +17,14 @@ import com.dorroza.mobile.data.ServiceResponse;
 import com.dorroza.mobile.services.DorrozaAPIService;
 import com.dalratix.mobile.outboards.R;
 import com.dalratix.mobile.outboards.api.PIDLookupMethod;
-import com.dalratix.mobile.outboards.data.OutboardParser;
+import com.dalratix.mobile.outboards.data.model.Boat;
 import com.dalratix.mobile.outboards.data.model.Outboard;
 import com.dalratix.mobile.outboards.util.AlertDialogUtil;
 
+import java.util.Date;
+
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import roboguice.inject.InjectView;
 
@@ -124,7 +127,7 @@ public class AddOutboardFragment extends BaseAPIFragment implements View.OnClick
 		if (response.getStatusCode() == 200) {
 			Outboard outboard;
 			try {
-				outboard = OutboardParser.parse(response.getContent().toString());
+				outboard = parseOutboard(response.getContent().toString());
 			} catch (JSONException e) {
 				AlertDialogUtil.showParseError(getActivity());
 				return;
@@ -140,5 +143,38 @@ public class AddOutboardFragment extends BaseAPIFragment implements View.OnClick
 				}
 			});
 		}
+	}
+
+	/**
+	 * The PID-lookup answer (dates in unix seconds, as dateformat=unix asks) as an Outboard. The
+	 * answer has no nickname, so the outboard starts with its model's name.
+	 */
+	private static Outboard parseOutboard(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		JSONObject boatObject = object.getJSONObject("boat");
+		Boat boat = new Boat();
+		boat.setBoatLine(optString(boatObject, "boat_line"));
+		boat.setHullId(optString(boatObject, "hull_id"));
+		boat.setModel(optString(boatObject, "model"));
+		boat.setBreakInId(boatObject.getString("breakin_id"));
+
+		Outboard outboard = new Outboard();
+		outboard.setPid(object.getString("pid"));
+		outboard.setModel(object.getString("model"));
+		outboard.setNickname(outboard.getModel());
+		outboard.setOwnerName(optString(object, "owner_name"));
+		outboard.setFactoryWarrantyStart(new Date(object.getLong("factory_warranty_start") * 1000));
+		outboard.setFactoryWarrantyExp(new Date(object.getLong("factory_warranty_end") * 1000));
+		outboard.setHasYESWarranty(object.getBoolean("has_yes_warranty"));
+		outboard.setYesStartDate(new Date(object.getLong("yes_start_date") * 1000));
+		outboard.setYesEndDate(new Date(object.getLong("yes_end_date") * 1000));
+		outboard.setDealerDorrozaId(object.getInt("dealer_id"));
+		outboard.setDealerDisplayName(object.getString("dealer_name"));
+		outboard.setBoat(boat);
+		return outboard;
+	}
+
+	private static String optString(JSONObject object, String name) throws JSONException {
+		return object.isNull(name) ? null : object.getString(name);
 	}
 }
