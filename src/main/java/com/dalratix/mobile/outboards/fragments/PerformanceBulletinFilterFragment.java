@@ -43,7 +43,8 @@ public class PerformanceBulletinFilterFragment extends BaseAPIFragment {
     private MenuItem searchMenuItem;
 
     /**
-     * The adapter must already exist here. parseResponse creates it just before calling this.
+     * The adapter must already exist here. parseResponse and the restore in onCreate create it
+     * just before calling this.
      */
     public void setCurrentFilterSet(PerformanceBulletinFilters currentFilterSet) {
         this.currentFilterSet = currentFilterSet;
@@ -60,7 +61,8 @@ public class PerformanceBulletinFilterFragment extends BaseAPIFragment {
         if (savedInstanceState != null) {
             PerformanceBulletinFilters filters = (PerformanceBulletinFilters) savedInstanceState.getSerializable("filterSet");
             if (filters != null) {
-                currentFilterSet = filters;
+                filterSetAdapter = new PerformanceBulletinFiltersAdapter(getActivity());
+                setCurrentFilterSet(filters);
             }
         }
 

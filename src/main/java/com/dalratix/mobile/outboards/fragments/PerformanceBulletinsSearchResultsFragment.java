@@ -137,12 +137,11 @@ public class PerformanceBulletinsSearchResultsFragment extends BaseAPIFragment i
 	}
 	
 	/**
-	 * The field is replaced by the newest page, while the adapter is handed that page. Later
-	 * checks on performanceBulletins see only that page.
+	 * The adapter appends the page to the list it was given in onViewCreated, which is
+	 * performanceBulletins, so the field holds every page loaded.
 	 */
 	protected void addPerformanceBulletins(ArrayList<PerformanceBulletin> bulletins) {
-		performanceBulletins = bulletins;
-		performanceBulletinsAdapter.addPerformanceBulletins(performanceBulletins);
+		performanceBulletinsAdapter.addPerformanceBulletins(bulletins);
 		performanceBulletinsAdapter.setItemSelectListener(this);
 	}
 	
