@@ -2,7 +2,6 @@ package com.dalratix.mobile.outboards.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,8 +182,7 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         idle();
         assertNull(picks.getBoatManufacturer());
         assertTrue(picks.getBoatTypes().isEmpty() && picks.getHpRanges().isEmpty());
-        View boats = row(list, 2);
-        RecyclerView boatChecks = (RecyclerView) boats.findViewById(R.id.recyclerView);
+        RecyclerView boatChecks = (RecyclerView) row(list, 2).findViewById(R.id.recyclerView);
         assertFalse(((CheckBox) row(boatChecks, 0).findViewById(R.id.checkBox)).isChecked());
         assertEquals(0, ((Spinner) row(list, 4).findViewById(R.id.spinner)).getSelectedItemPosition());
 
@@ -212,7 +210,7 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         filtersLoaded();
 
         // The activity comes back from its saved state (the process was gone): the filters are
-        // kept, and Clear and Search work on them without loading again.
+        // kept, and Clear and Search work on them.
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         open(MainSlidingMenuActivity.NAV_ITEM_PERFORMANCE_BULLETINS, state);
