@@ -1,0 +1,104 @@
+package com.dalratix.mobile.outboards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorroza.mobile.services.DorrozaAPIService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import sdkserver.SdkServer;
+import stubs.server.ReplacementServer;
+
+/**
+ * The start command (README): starts the app in Robolectric, its host here, from the launcher
+ * activity, with the replacement server and the push SDK's server on loopback and the settings
+ * pointing at them. It plays only the host's part: binding DorrozaAPIService and starting the
+ * activities the app starts. It prints the labels on screen and writes target/screenshots/main-menu.png.
+ * Not a test (its name does not end in Test): run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private static ReplacementServer server;
+	private static SdkServer sdkServer;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		// Before the Application starts the push SDK, which reads its setting once.
+		server = ReplacementServer.start(0, new File("stubs/data"));
+		server.setSystemProperties();
+		sdkServer = SdkServer.start(0);
+		System.setProperty("com.belmenia.sdk.baseUrl", sdkServer.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		server.stop();
+		sdkServer.stop();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DorrozaAPIService service = Robolectric.setupService(DorrozaAPIService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrozaAPIService.class), service.onBind(null));
+
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = launch(intent);
+		// Follow the activities the app starts (the splash screen opens the main menu).
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
+			activity = launch(intent);
+
+		System.out.println("Started " + activity.getClass().getName() + "; on screen:");
+		View root = activity.getWindow().getDecorView();
+		printLabels(root);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screenshots/main-menu.png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + file.getAbsolutePath());
+	}
+
+	private static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void printLabels(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  " + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				printLabels(((ViewGroup) view).getChildAt(i));
+	}
+}
