@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,58 +15,26 @@ import com.dalratix.mobile.outboards.fragments.DealersFragment;
 import com.dalratix.mobile.outboards.fragments.MyYamahaFragment;
 import com.dalratix.mobile.outboards.fragments.PerformanceBulletinFilterFragment;
 import com.dalratix.mobile.outboards.fragments.StayHookedFragment;
-import com.dorroza.mobile.services.DorrozaAPIService;
 
-import java.io.File;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.ReplacementServer;
 
 /**
- * The app's shell: launcher, main menu, drawer and title logos. The sections bind DorrozaAPIService
- * (the test plays the system's part) and load from the replacement server.
+ * The app's shell: launcher, main menu, drawer and title logos.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends AppTestSupport {
 
 	private static final int[] BUTTONS = { R.id.btn_my_yamaha, R.id.btn_dealers, R.id.btn_performance_bulletins, R.id.btn_stay_hooked };
 	private static final Class<?>[] SECTIONS = { MyYamahaFragment.class, DealersFragment.class, PerformanceBulletinFilterFragment.class,
 			StayHookedFragment.class };
 
-	private static ReplacementServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ReplacementServer.start(0, new File("stubs/data"));
-		server.setSystemProperties();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-		for (String p : new String[] { "dorroza.api.base", "outboards.api.base", "outboards.api.bulletins.base" })
-			System.clearProperty(p);
-	}
-
-	@Before
-	public void bindService() {
-		Application app = RuntimeEnvironment.getApplication();
-		DorrozaAPIService service = Robolectric.setupService(DorrozaAPIService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrozaAPIService.class), service.onBind(null));
-	}
-
 	@Test
 	public void launcherOpensMainMenuWhoseChoicesOpenTheirSections() {
-		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

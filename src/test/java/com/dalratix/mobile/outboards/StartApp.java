@@ -3,8 +3,6 @@ package com.dalratix.mobile.outboards;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.dorroza.mobile.services.DorrozaAPIService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,47 +21,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import sdkserver.SdkServer;
-import stubs.server.ReplacementServer;
 
 /**
  * The start command (README): starts the app in Robolectric, its host here, from the launcher
  * activity, with the replacement server and the push SDK's server on loopback and the settings
- * pointing at them. It plays only the host's part: binding DorrozaAPIService and starting the
- * activities the app starts. It prints the labels on screen and writes target/screenshots/main-menu.png.
+ * pointing at them. It plays only the host's part: binding DorrozaAPIService (AppTestSupport) and
+ * starting the activities the app starts. It prints the labels on screen and writes target/screenshots/main-menu.png.
  * Not a test (its name does not end in Test): run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestSupport {
 
-	private static ReplacementServer server;
 	private static SdkServer sdkServer;
 
 	@BeforeClass
-	public static void startServers() throws Exception {
+	public static void startSdkServer() throws Exception {
 		// Before the Application starts the push SDK, which reads its setting once.
-		server = ReplacementServer.start(0, new File("stubs/data"));
-		server.setSystemProperties();
 		sdkServer = SdkServer.start(0);
 		System.setProperty("com.belmenia.sdk.baseUrl", sdkServer.baseUrl());
 	}
 
 	@AfterClass
-	public static void stopServers() {
-		server.stop();
+	public static void stopSdkServer() {
 		sdkServer.stop();
 	}
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		DorrozaAPIService service = Robolectric.setupService(DorrozaAPIService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrozaAPIService.class), service.onBind(null));
-
+		// AppTestSupport starts the replacement server and binds DorrozaAPIService as the system would.
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = launch(intent);
 		// Follow the activities the app starts (the splash screen opens the main menu).

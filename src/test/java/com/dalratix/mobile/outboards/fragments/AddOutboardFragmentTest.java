@@ -5,54 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dalratix.mobile.outboards.AppTestSupport;
 import com.dalratix.mobile.outboards.MainSlidingMenuActivity;
 import com.dalratix.mobile.outboards.R;
 import com.dalratix.mobile.outboards.data.database.Controller;
 import com.dalratix.mobile.outboards.data.model.Outboard;
-import com.dorroza.mobile.services.DorrozaAPIService;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AddOutboardFragmentTest {
+public class AddOutboardFragmentTest extends AppTestSupport {
 
-	private ReplacementServer server;
 	private MainSlidingMenuActivity activity;
 	private AddOutboardFragment fragment;
 
-	@After
-	public void tearDown() {
-		server.stop();
-		for (String p : new String[] { "dorroza.api.base", "outboards.api.base", "outboards.api.bulletins.base" })
-			System.clearProperty(p);
-	}
-
 	@Test
 	public void handsOnOnlyTheOutboardFoundForThePid() throws Exception {
-		server = ReplacementServer.start(0, new File("stubs/data"));
-		server.setSystemProperties();
-		Application app = RuntimeEnvironment.getApplication();
-		DorrozaAPIService service = Robolectric.setupService(DorrozaAPIService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DorrozaAPIService.class), service.onBind(null));
 		activity = Robolectric.buildActivity(MainSlidingMenuActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		fragment = new AddOutboardFragment();
@@ -83,17 +63,13 @@ public class AddOutboardFragmentTest {
 	}
 
 	/** Types the PID, taps Look Up and waits for the answer; returns the message shown, if any. */
-	private String lookUp(String pid) throws InterruptedException {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+	private String lookUp(String pid) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) fragment.getView().findViewById(R.id.pidEditText)).setText(pid);
 		fragment.getView().findViewById(R.id.lookupButton).performClick();
-		AlertDialog dialog = before;
 		// The progress dialog shown meanwhile is an AlertDialog too.
-		for (int i = 0; i < 500 && (dialog == before || dialog instanceof ProgressDialog) && !fragment.isRemoving(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-		}
-		return dialog == before || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
+		waitUntil(() -> !fragment.isAdded() || !(ShadowAlertDialog.getLatestAlertDialog() == before
+				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return !fragment.isAdded() ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
