@@ -147,22 +147,23 @@ public class AddOutboardFragment extends BaseAPIFragment implements View.OnClick
 
 	/**
 	 * The PID-lookup answer (dates in unix seconds, as dateformat=unix asks) as an Outboard. The
-	 * answer has no nickname, so the outboard starts with its model's name.
+	 * answer has no nickname, so the outboard starts with its model's name. A JSON null reads as
+	 * the text "null", which Boat shows as empty.
 	 */
 	private static Outboard parseOutboard(String json) throws JSONException {
 		JSONObject object = new JSONObject(json);
 		JSONObject boatObject = object.getJSONObject("boat");
 		Boat boat = new Boat();
-		boat.setBoatLine(optString(boatObject, "boat_line"));
-		boat.setHullId(optString(boatObject, "hull_id"));
-		boat.setModel(optString(boatObject, "model"));
+		boat.setBoatLine(boatObject.getString("boat_line"));
+		boat.setHullId(boatObject.getString("hull_id"));
+		boat.setModel(boatObject.getString("model"));
 		boat.setBreakInId(boatObject.getString("breakin_id"));
 
 		Outboard outboard = new Outboard();
 		outboard.setPid(object.getString("pid"));
 		outboard.setModel(object.getString("model"));
 		outboard.setNickname(outboard.getModel());
-		outboard.setOwnerName(optString(object, "owner_name"));
+		outboard.setOwnerName(object.getString("owner_name"));
 		outboard.setFactoryWarrantyStart(new Date(object.getLong("factory_warranty_start") * 1000));
 		outboard.setFactoryWarrantyExp(new Date(object.getLong("factory_warranty_end") * 1000));
 		outboard.setHasYESWarranty(object.getBoolean("has_yes_warranty"));
@@ -172,9 +173,5 @@ public class AddOutboardFragment extends BaseAPIFragment implements View.OnClick
 		outboard.setDealerDisplayName(object.getString("dealer_name"));
 		outboard.setBoat(boat);
 		return outboard;
-	}
-
-	private static String optString(JSONObject object, String name) throws JSONException {
-		return object.isNull(name) ? null : object.getString(name);
 	}
 }

@@ -49,16 +49,18 @@ public class AddOutboardFragmentTest extends AppTestSupport {
 		assertEquals(0, Controller.fetchOutboards(activity).size());
 		assertTrue(fragment.isResumed());
 
-		// A known PID becomes an outboard, saved with its dealer, and the home section shows again.
+		// A known PID (this one's boat has no line or hull id) becomes an outboard, saved with its
+		// dealer, and the home section shows again.
 		server.setSystemProperties();
-		lookUp(" ob 1000102 ");
+		lookUp(" ob 1000103 ");
 		shadowOf(Looper.getMainLooper()).idle();
 		Outboard outboard = Controller.fetchOutboards(activity).get(0);
-		assertEquals("OB1000102", outboard.getPid());
-		assertEquals("OB200", outboard.getNickname());
-		assertEquals("B4", outboard.getBoat().getBreakInId());
-		assertEquals(1009, Controller.fetchFavoriteDealers(activity).get(0).getId());
-		assertEquals("Successfully added OB200 to My Outboards", ShadowToast.getTextOfLatestToast());
+		assertEquals("OB1000103", outboard.getPid());
+		assertEquals("OB25-2S", outboard.getNickname());
+		assertEquals("B2", outboard.getBoat().getBreakInId());
+		assertEquals("", outboard.getBoat().getBoatLine());
+		assertEquals(1005, Controller.fetchFavoriteDealers(activity).get(0).getId());
+		assertEquals("Successfully added OB25-2S to My Outboards", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_view) instanceof MyYamahaFragment);
 	}
 
