@@ -53,16 +53,17 @@ public class BreakinEntry {
 		}
 
 		/**
-		 * Outboards whose boat break-in id contains "2" follow the longer schedule.
+		 * Outboards whose boat break-in id contains "2" follow the two-stroke schedule, as the
+		 * break-in screens label it.
 		 */
 		public int getMaxTimeInMinutes(Outboard outboard) {
-			// Needs a boat with a non-null break-in id. Whole schedule: 60+60+480+420 = 1020
-			// minutes on the longer schedule, 10+50+120+420 = 600 otherwise.
-			boolean isHighHP = outboard.getBoat().getBreakInId().contains("2");
+			// Needs a boat with a non-null break-in id. Two-stroke: 10+50+120+420 = 600 minutes
+			// over four steps; otherwise 60+60+480 = 600 over three (step 4 is not shown).
+			boolean isTwoStroke = outboard.getBoat().getBreakInId().contains("2");
 			switch(this) {
-			case Step1: return isHighHP ? 60 : 10;
-			case Step2: return isHighHP ? 60 : 50;
-			case Step3: return isHighHP ? 480 : 120;
+			case Step1: return isTwoStroke ? 10 : 60;
+			case Step2: return isTwoStroke ? 50 : 60;
+			case Step3: return isTwoStroke ? 120 : 480;
 			case Step4: return 420;
 			default: return 60;
 			}
