@@ -11,6 +11,7 @@ import com.dorroza.mobile.services.DorrozaAPIService;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,11 +49,14 @@ public abstract class AppTestSupport {
                 new ComponentName(app, DorrozaAPIService.class), apiService.onBind(null));
     }
 
-    /** Runs the main looper until the condition holds (background requests post their answers to it). */
+    /**
+     * Runs the main looper until the condition holds (background requests post their answers to
+     * it); the looper's clock moves on with real time, so delayed posts run too.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call())
                 return;
             Thread.sleep(20);
