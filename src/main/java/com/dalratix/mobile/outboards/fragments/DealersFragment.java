@@ -124,6 +124,8 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
         super.onMapReady(map);
 
         configureMap(map);
+        // Each rebuilt view brings a new map (and an empty search box): the held dealers are drawn again.
+        filter("");
     }
 
     protected void configureMap(GoogleMap map) {
@@ -330,8 +332,8 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
 
         }
 
-        // The flag is one-shot: it is cleared on every idle, so only the first idle after a submit
-        // is skipped.
+        // The flag is one-shot: it is cleared on every idle, so only the idle after a search's own
+        // camera move is skipped.
         suspendAutoSearch = false;
     }
 
@@ -381,17 +383,18 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
                 // searchMethodForSearchString always returns a method, so a submit always
                 // schedules a request.
                 if (method != null) {
-                    suspendAutoSearch = true;
                     dorrozaService.scheduleRequest(method);
                 }
 
                 State state = StateUtils.getInstance(getActivity()).getState(query);
 
                 // A state name zooms to the state at level 6. A postal code is geocoded and zooms
-                // to level 9. A keyword leaves the camera where it is.
+                // to level 9. A keyword leaves the camera where it is. Only the search's own camera
+                // move skips the auto search.
                 if (state != null && map != null) {
                     LatLng coordinate = state.getLocation();
 
+                    suspendAutoSearch = true;
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 6));
                 } else if (method.getSearchType() == LocationSearchMethod.SearchType.Postal) {
                     geoCode(fSearchView);
@@ -429,6 +432,7 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
                 // an address. A result for an older query is discarded.
                 if (searchView.getQuery().toString().equals(zipCode) && address != null) {
                     LatLng coordinate = new LatLng(address.getLatitude(), address.getLongitude());
+                    suspendAutoSearch = true;
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 9));
                 }
             }

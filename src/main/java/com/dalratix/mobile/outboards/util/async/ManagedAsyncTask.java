@@ -61,6 +61,8 @@ public abstract class ManagedAsyncTask<Params, Progress, Result> {
         if(mManager==null) {
             mManager = new TaskManagerFragment();
             fm.beginTransaction().add(mManager, tag).commit();
+            // Attached at once, so getActivity() answers even in a doInBackground that starts now.
+            fm.executePendingTransactions();
         }
 
         // Each wrapper owns one AsyncTask, and an AsyncTask runs only once, so a second execute

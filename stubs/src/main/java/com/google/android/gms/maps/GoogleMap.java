@@ -101,4 +101,16 @@ public final class GoogleMap {
 	public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
+
+	/** The info window a tap on the marker opens: the adapter's window, else its contents (the stand-in's own view). */
+	public final View getInfoWindowView(Marker marker) {
+		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+		return window != null || infoWindowAdapter == null ? window : infoWindowAdapter.getInfoContents(marker);
+	}
+
+	/** A tap on the marker's open info window, as the user makes it. */
+	public final void clickInfoWindow(Marker marker) {
+		if (infoWindowClickListener != null)
+			infoWindowClickListener.onInfoWindowClick(marker);
+	}
 }
