@@ -65,7 +65,7 @@ public class BulletinAdaptersTest {
         assertEquals("6000", text(rows.get(42), R.id.rpmTextView));
         View graph = rows.get(43);
         assertEquals(11, ((PerformanceDataChart) graph.findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
-        assertEquals("0-30 MPH: 4.3 sec\nTime to plane: 3.1 sec", text(graph, R.id.secondsToPlaneTextView));
+        assertEquals("0-30 MPH: 4.3 seconds\nTime to plane: 3.1 seconds", text(graph, R.id.secondsToPlaneTextView));
         assertEquals("Comments", text(rows.get(44), R.id.textView));
         assertTrue(text(rows.get(45), R.id.textView).contains("Northwind Boats\n12 Harbor Rd\nKnoxville, TN\n(865) 555-0101"));
         assertEquals("Notice to Consumer", text(rows.get(47), R.id.textView));
