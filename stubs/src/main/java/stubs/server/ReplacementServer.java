@@ -6,7 +6,9 @@
  * files in stubs/data (dealers.json, postal-codes.csv, outboards.json, bulletins.json, faqs.json)
  * and serves plain placeholder PNGs under /images/. The app is pointed at it by the system
  * properties dorroza.api.base, outboards.api.base and outboards.api.bulletins.base
- * (setSystemProperties does it in-process). Only tests and the start command use this class.
+ * (setSystemProperties does it in-process). It also stands in for the static-map image service
+ * (/maps/api/staticmap, a plain placeholder PNG; property outboards.staticmap.url). Only tests and
+ * the start command use this class.
  *
  * Run on its own: java -cp <classes and class path> stubs.server.ReplacementServer [port [dataDir]]
  */
@@ -69,6 +71,7 @@ public class ReplacementServer implements HttpHandler {
         images.put("boat.png", png(320, 180, new Color(0x1E5AA8)));
         images.put("motor.png", png(120, 160, new Color(0x505050)));
         images.put("logo.png", png(160, 80, new Color(0xE07020)));
+        images.put("staticmap.png", png(200, 200, new Color(0x9BC3A0)));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
@@ -94,6 +97,7 @@ public class ReplacementServer implements HttpHandler {
         System.setProperty("dorroza.api.base", base + "/api/");
         System.setProperty("outboards.api.base", base + "/outboards");
         System.setProperty("outboards.api.bulletins.base", base + "/outboards/v2/");
+        System.setProperty("outboards.staticmap.url", base + "/maps/api/staticmap");
     }
 
     public void stop() {
@@ -104,7 +108,8 @@ public class ReplacementServer implements HttpHandler {
         ReplacementServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 new File(args.length > 1 ? args[1] : "stubs/data"));
         System.out.println("Serving on " + s.base + "; point the app here with -Ddorroza.api.base=" + s.base
-                + "/api/ -Doutboards.api.base=" + s.base + "/outboards -Doutboards.api.bulletins.base=" + s.base + "/outboards/v2/");
+                + "/api/ -Doutboards.api.base=" + s.base + "/outboards -Doutboards.api.bulletins.base=" + s.base + "/outboards/v2/ -Doutboards.staticmap.url=" + s.base
+                + "/maps/api/staticmap");
     }
 
     @Override
@@ -118,6 +123,9 @@ public class ReplacementServer implements HttpHandler {
             Object answer;
             if (path.startsWith("/images/")) {
                 answer = images.get(path.substring("/images/".length()));
+                type = "image/png";
+            } else if (path.equals("/maps/api/staticmap")) {
+                answer = images.get("staticmap.png");
                 type = "image/png";
             } else {
                 answer = answer(path, query);

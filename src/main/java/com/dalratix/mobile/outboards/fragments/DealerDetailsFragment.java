@@ -439,7 +439,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 		double centerLong = dealer.getLongitude();
 		String markerLat = dealer.getLatitude() + "%2C";
 		double markerLong = dealer.getLongitude();
-		((AQuery) aQuery.id(dealerImage)).image("http://maps.google.com/maps/api/staticmap?center="
+		((AQuery) aQuery.id(dealerImage)).image(System.getProperty("outboards.staticmap.url", "http://maps.google.com/maps/api/staticmap") + "?center="
 			+ centerLat + centerLong + "&zoom=15&format=png&maptype=roadmap" +
 			"&markers=|color:%23128DD9|label:D|" + markerLat + markerLong +
 			"&size=200x200&key=&sensor=false");
