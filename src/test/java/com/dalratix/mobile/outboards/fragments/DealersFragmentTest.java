@@ -178,14 +178,6 @@ public class DealersFragmentTest extends AppTestSupport {
         openDealers(null);
         SearchView search = (SearchView) searchItem().getActionView();
 
-        // A state by name or abbreviation: all its dealers, the camera on the state.
-        search.setQuery("Florida", true);
-        waitForMarkers(Arrays.asList("Biscayne Outboard Center", "Gulf Coast Marine", "Keys Boat and Motor", "Panhandle Marine"));
-        assertCamera(new LatLng(27.766279, -81.686783), 6);
-        search.setQuery("tx", true);
-        waitForMarkers(Arrays.asList("Hill Country Boats", "Lone Star Marine"));
-        assertCamera(new LatLng(31.054487, -97.563461), 6);
-
         // A ZIP the geocoder places: the server's postal search, the camera on the point.
         PostalGeocoder.answer = new LatLng(41.6528, -83.5379);
         search.setQuery("43604", true);
@@ -195,9 +187,17 @@ public class DealersFragmentTest extends AppTestSupport {
 
         // A ZIP+4 the geocoder cannot place: the postal search still answers, the camera stays.
         PostalGeocoder.answer = null;
-        search.setQuery("44113-0001", true);
-        waitUntil(() -> markerTitles().contains("Cuyahoga Marine Supply"));
+        search.setQuery("77002-0001", true);
+        waitUntil(() -> markerTitles().contains("Lone Star Marine"));
         assertCamera(new LatLng(41.6528, -83.5379), 9);
+
+        // A state by name or abbreviation: all its dealers, the camera on the state.
+        search.setQuery("Florida", true);
+        waitForMarkers(Arrays.asList("Biscayne Outboard Center", "Gulf Coast Marine", "Keys Boat and Motor", "Panhandle Marine"));
+        assertCamera(new LatLng(27.766279, -81.686783), 6);
+        search.setQuery("tx", true);
+        waitForMarkers(Arrays.asList("Hill Country Boats", "Lone Star Marine"));
+        assertCamera(new LatLng(31.054487, -97.563461), 6);
 
         // Anything else is a name keyword.
         search.setQuery("Traverse", true);
