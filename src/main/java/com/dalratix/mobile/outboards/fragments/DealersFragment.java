@@ -124,7 +124,8 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
         super.onMapReady(map);
 
         configureMap(map);
-        // Each rebuilt view brings a new map (and an empty search box): the held dealers are drawn again.
+        // Each rebuilt view brings a new map (and an empty search box): the held dealers are drawn
+        // again.
         filter("");
     }
 
