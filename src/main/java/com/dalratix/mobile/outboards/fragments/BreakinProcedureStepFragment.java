@@ -310,6 +310,8 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
             errorDialog.setMessage(message);
             errorDialog.setNegativeButton(android.R.string.ok, null);
             errorDialog.show();
+            // A refused edit has already changed the picked entry: reloading drops that change.
+            loadBreakInEntries(getActivity(), 0);
             return;
         }
         if (newStepTime == TimeUnit.MINUTES.toMillis(entryType.getMaxTimeInMinutes(outboard))) {
