@@ -3,7 +3,6 @@ package com.dalratix.mobile.outboards.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,13 @@ public class BreakinProcedureTest extends HomeTestSupport {
                 && ((LogTimeAdapter) ((ExpandableListView) list()).getExpandableListAdapter()).getEntries() != null);
     }
 
-    private static void log(String pid, BreakinEntry.EntryType step, int minutes) {
+    private void log(String pid, BreakinEntry.EntryType step, int minutes) {
         BreakinEntry entry = new BreakinEntry();
         entry.setOutboardPid(pid);
         entry.setEntryType(step);
         entry.setDuration(TimeUnit.MINUTES.toMillis(minutes));
         entry.setEntryDate(System.currentTimeMillis());
-        Controller.insert(RuntimeEnvironment.getApplication(), entry);
+        Controller.insert(app, entry);
     }
 
     private boolean checked(int step) {
