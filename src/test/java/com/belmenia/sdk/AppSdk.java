@@ -2,6 +2,8 @@ package com.belmenia.sdk;
 
 import android.app.Application;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 
 import sdkserver.SdkServer;
@@ -13,7 +15,13 @@ public final class AppSdk {
 
     /** Points the SDK at the server and starts the app's engine afresh; the device registers. */
     public static void start(Application app, SdkServer server) throws Exception {
+        // As in SdkTestSupport: the engine the Application started is stopped and its worker
+        // waited for, so that it cannot recreate the instance under the new start.
+        RunnableExecutor previous = Carnival.getInstance().getExecutorQueue();
         Global.setBaseURL(server.baseUrl());
+        Carnival.stopEngine();
+        previous.shutdownNow();
+        previous.awaitTermination(10, TimeUnit.SECONDS);
         Carnival.stopEngine();
         app.onCreate();
         drain();
