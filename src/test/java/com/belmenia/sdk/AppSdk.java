@@ -5,18 +5,42 @@ import android.app.Application;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 
-/** For the app's own tests: the app's SDK on the stand-in server, set up as SdkTestSupport does it. */
-public final class AppSdk {
-    private AppSdk() {
+/** For the app's own tests: the app's SDK on the stand-in server, started afresh before each test. */
+public abstract class AppSdk {
+    protected static SdkServer sdkServer;
+
+    @BeforeClass
+    public static void startSdkServer() throws Exception {
+        sdkServer = SdkServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopSdkServer() {
+        sdkServer.stop();
+    }
+
+    @Before
+    public void startSdk() throws Exception {
+        start(RuntimeEnvironment.getApplication(), sdkServer);
+    }
+
+    @After
+    public void stopSdk() {
+        Carnival.stopEngine();
     }
 
     /** Points the SDK at the server and starts the app's engine afresh; the device registers. */
-    public static void start(Application app, SdkServer server) throws Exception {
-        // As in SdkTestSupport: the engine the Application started is stopped and its worker
-        // waited for, so that it cannot recreate the instance under the new start.
+    static void start(Application app, SdkServer server) throws Exception {
+        // Every test's Application starts the engine; its worker (retrying registration) is
+        // stopped and waited for, so that it cannot recreate the instance under the new start.
         RunnableExecutor previous = Carnival.getInstance().getExecutorQueue();
         Global.setBaseURL(server.baseUrl());
         Carnival.stopEngine();
@@ -34,9 +58,5 @@ public final class AppSdk {
     /** This device's messages on the server. */
     public static JSONObject onServer(SdkServer server) throws Exception {
         return server.device(new Device().getDeviceId());
-    }
-
-    public static void stop() {
-        Carnival.stopEngine();
     }
 }

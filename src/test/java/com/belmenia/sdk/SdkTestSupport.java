@@ -39,16 +39,7 @@ abstract class SdkTestSupport {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Every test's Application starts the engine; its worker (retrying registration) is
-        // stopped and waited for, so that it cannot recreate the instance under the new start.
-        RunnableExecutor previous = Carnival.getInstance().getExecutorQueue();
-        Global.setBaseURL(server.baseUrl());
-        Carnival.stopEngine();
-        previous.shutdownNow();
-        previous.awaitTermination(10, TimeUnit.SECONDS);
-        Carnival.stopEngine();
-        app.onCreate();
-        drain();
+        AppSdk.start(app, server);
     }
 
     @After

@@ -18,42 +18,13 @@ import com.belmenia.sdk.AppSdk;
 import com.belmenia.sdk.MessageActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterActivityTest {
-	private static SdkServer sdkServer;
-
-	@BeforeClass
-	public static void startSdkServer() throws Exception {
-		sdkServer = SdkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopSdkServer() {
-		sdkServer.stop();
-	}
-
-	@Before
-	public void startSdk() throws Exception {
-		AppSdk.start(RuntimeEnvironment.getApplication(), sdkServer);
-	}
-
-	@After
-	public void stopSdk() {
-		AppSdk.stop();
-	}
-
+public class MessageCenterActivityTest extends AppSdk {
 	private static String title(RecyclerView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.title_text_view)).getText().toString();
 	}

@@ -21,43 +21,16 @@ import com.belmenia.sdk.MessageActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sdkserver.SdkServer;
-
 /** Pushes through the push SDK the app starts, while the app's screen is shown. */
 @RunWith(RobolectricTestRunner.class)
-public class OutboardsApplicationTest {
-	private static SdkServer sdkServer;
+public class OutboardsApplicationTest extends AppSdk {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startSdkServer() throws Exception {
-		sdkServer = SdkServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopSdkServer() {
-		sdkServer.stop();
-	}
-
-	@Before
-	public void startSdk() throws Exception {
-		AppSdk.start(RuntimeEnvironment.getApplication(), sdkServer);
-	}
-
-	@After
-	public void stopSdk() {
-		AppSdk.stop();
-	}
 
 	/** A push as the system hands it to the SDK's service. */
 	private void push(String messageId, String alert, String nid) throws Exception {
