@@ -5,9 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,11 +59,7 @@ public class AddOutboardFragment extends BaseAPIFragment implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.label_add_outboard));
 		setServiceResponseFilterClass(PIDLookupMethod.class);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_add_outboard, container, false);
+		setViewResource(R.layout.fragment_add_outboard);
 	}
 
 	@Override
