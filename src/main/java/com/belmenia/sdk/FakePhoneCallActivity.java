@@ -162,11 +162,11 @@ public final class FakePhoneCallActivity extends Activity {
     private void playRingtone() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ringtone = RingtoneManager.getRingtone(this, notification);
-        if (ringtone != null) ringtone.play();
+        ringtone.play();
     }
 
     private void stopRingtone() {
-        if (ringtone != null) ringtone.stop();
+        ringtone.stop();
     }
 
     /**

@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.belmenia.R;
 
@@ -135,8 +140,15 @@ public class CarnivalPushTest extends SdkTestSupport {
         activity.findViewById(R.id.sdk_in_app_notification).performClick();
         drain();
         Intent call = shadowOf(activity).getNextStartedActivity();
+        // The host gives the ringtone the fake call plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+        		new ShadowMediaPlayer.MediaInfo());
         Activity callScreen = Robolectric.buildActivity(FakePhoneCallActivity.class, call).setup().get();
         assertEquals("Service Desk", ((TextView) callScreen.findViewById(R.id.callerNameTextView)).getText().toString());
+        for (int button : new int[] { R.id.callDeclineButton, R.id.callAcceptButton }) {
+            // The buttons' art is an image that carries its word.
+            assertTrue(((ImageButton) callScreen.findViewById(button)).getDrawable().getCurrent() instanceof BitmapDrawable);
+        }
         callScreen.findViewById(R.id.callAcceptButton).performClick();
         assertEquals("Connecting…", ((TextView) callScreen.findViewById(R.id.callStatusTextView)).getText().toString());
         drain();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalratix.mobile.outboards.fragments.DealersFragment;
 import com.dalratix.mobile.outboards.fragments.MyYamahaFragment;
@@ -60,6 +61,8 @@ public class MainMenuTest extends AppTestSupport {
 		assertSection(activity, MainSlidingMenuActivity.NAV_ITEM_MY_YAMAHA);
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		assertEquals(4, drawer.getAdapter().getCount());
+		TextView firstRow = (TextView) drawer.getAdapter().getView(0, null, drawer);
+		assertEquals(app.getResources().getColor(R.color.screens_text_on_brand), firstRow.getCurrentTextColor());
 		for (int row : new int[] { 1, 2, 3, 0 }) {
 			drawer.performItemClick(null, row, row);
 			assertSection(activity, row);

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 
 /** Pushes through the push SDK the app starts, while the app's screen is shown. */
@@ -66,6 +69,9 @@ public class OutboardsApplicationTest extends AppSdk {
 		AppSdk.drain();
 		Intent call = shadowOf(shown).getNextStartedActivity();
 		assertEquals(FakePhoneCallActivity.class.getName(), call.getComponent().getClassName());
+		// The host gives the ringtone the fake call plays.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo());
 		Activity callScreen = Robolectric.buildActivity(FakePhoneCallActivity.class, call).setup().get();
 		assertEquals("Service Desk", text(callScreen, com.belmenia.R.id.callerNameTextView));
 

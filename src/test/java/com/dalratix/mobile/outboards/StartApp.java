@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import sdkserver.SdkServer;
@@ -54,10 +55,20 @@ public class StartApp extends AppTestSupport {
 	public void start() throws Exception {
 		// AppTestSupport starts the replacement server and binds DorrozaAPIService as the system would.
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = launch(intent);
-		// Follow the activities the app starts (the splash screen opens the main menu).
-		while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-			activity = launch(intent);
+		ActivityController<? extends Activity> shown = launch(intent);
+		Activity activity = shown.get();
+		// Follow the activities the app starts (the splash screen opens the main menu);
+		// one that finished goes through pause, stop and destroy as the system takes it.
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			boolean finished = activity.isFinishing();
+			if (finished)
+				shown.pause();
+			ActivityController<? extends Activity> next = launch(intent);
+			if (finished)
+				shown.stop().destroy();
+			shown = next;
+			activity = next.get();
+		}
 
 		System.out.println("Started " + activity.getClass().getName() + "; on screen:");
 		View root = activity.getWindow().getDecorView();
@@ -72,11 +83,11 @@ public class StartApp extends AppTestSupport {
 		System.out.println("Screenshot: " + file.getAbsolutePath());
 	}
 
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
+	private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	private static void printLabels(View view) {

@@ -3,6 +3,7 @@ package com.dalratix.mobile.outboards.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,9 +15,11 @@ import com.dalratix.mobile.outboards.data.model.Outboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the host measures the rows' text
 public class OutboardFragmentTest extends HomeTestSupport {
 
     private void openDetails(Outboard outboard) throws Exception {
@@ -26,6 +29,12 @@ public class OutboardFragmentTest extends HomeTestSupport {
         waitUntil(() -> count(0) == 2);
         tap(at(0, 0));
         waitUntil(() -> shown() instanceof OutboardFragment && list().getChildCount() > 2);
+    }
+
+    private static int middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() / 2;
     }
 
     @Test
@@ -40,6 +49,9 @@ public class OutboardFragmentTest extends HomeTestSupport {
         assertEquals("Northwind Boats", text(8, R.id.row_details));
         assertEquals("NWB1", text(9, R.id.row_details));
         assertEquals("Erie Shores Marine", text(10, R.id.row_details));
+        // A value is centred in its row as its label is.
+        View pidRow = ((ListView) list()).getChildAt(3);
+        assertEquals(middle(pidRow.findViewById(R.id.row_lbl)), middle(pidRow.findViewById(R.id.row_details)));
 
         EditText nickname = ((ListView) list()).getChildAt(1).findViewById(R.id.row_details_edit);
         nickname.requestFocus();

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * An outboard saved in My Yamaha, with its warranty dates, its dealer and its boat.
+ * An outboard saved in the home section (My Outboards), with its warranty dates, its dealer and its boat.
  */
 public class Outboard implements Serializable {
 
