@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.location.Location;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,17 +31,24 @@ public class CarnivalDeviceTest extends SdkTestSupport {
     public void appStartRegistersDeviceAndTokenRefreshUpdatesIt() throws Exception {
         String id = new Device().getDeviceId();
         JSONObject device = server.device(id).getJSONObject("device");
-        assertTrue(device.getString("token").startsWith("000000000000:"));
+        // The device's push token for the app's sender is on the server.
+        String token = InstanceID.getInstance(app).getToken(GCMHelper.getGcmProjectId(), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
+        assertEquals(token, device.getString("token"));
         assertEquals("gcm-android", device.getString("push_platform"));
         Result<String> result = new Result<>();
         Carnival.getDeviceId(result);
         drain();
         assertEquals(id, result.value);
 
-        app.getSharedPreferences("stub_instance_id", 0).edit().clear().commit();
+        // The server holds another token; a refresh sends the device's own to the same device.
+        HttpURLConnection put = (HttpURLConnection) new URL(server.baseUrl() + "/v7/devices/" + id + ".json").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "test");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"device\":{\"token\":\"old\"}}".getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
         Robolectric.setupService(GcmInstanceIdService.class).onTokenRefresh();
-        String token = onServer().getJSONObject("device").getString("token");
-        assertFalse(token.equals(device.getString("token")));
+        assertEquals(token, onServer().getJSONObject("device").getString("token"));
         assertEquals(token, new Device().getToken());
         assertEquals(id, new Device().getDeviceId());
     }

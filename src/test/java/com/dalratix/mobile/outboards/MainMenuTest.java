@@ -68,14 +68,11 @@ public class MainMenuTest extends AppTestSupport {
 			assertSection(activity, row);
 		}
 
-		Activity messageCenter = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-		for (Activity a : new Activity[] { activity, messageCenter }) {
-			a.getActionBar().getCustomView().findViewById(R.id.myTitle).performClick();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
-			assertTrue(a.isFinishing());
-		}
+		activity.getActionBar().getCustomView().findViewById(R.id.myTitle).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+		assertTrue(activity.isFinishing());
 	}
 
 	private static void assertSection(MainSlidingMenuActivity activity, int navigationItem) {

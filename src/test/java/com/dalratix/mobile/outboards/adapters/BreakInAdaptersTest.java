@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,25 +46,13 @@ public class BreakInAdaptersTest {
     }
 
     @Test
-    public void stepsFollowTheStrokeAndCompleteWithTheirCheckMarks() {
+    public void fourStrokeIsCompleteWithoutAFourthStep() {
+        // Only here: the screen's test completes a two-stroke.
         BreakInAdapter adapter = new BreakInAdapter(activity);
-        adapter.setOutboard(outboard("2S"));
-        assertEquals(5, adapter.getGroupCount());
-        assertEquals("Skiff", text(adapter.getGroupView(0, true, null, parent), R.id.textView));
-        assertEquals("First 10 minutes", text(adapter.getChildView(1, 0, true, null, parent), R.id.textView));
-        assertEquals(View.GONE, adapter.getChildView(1, 0, true, null, parent).findViewById(R.id.imageView).getVisibility());
+        adapter.setOutboard(outboard("4S"));
         adapter.setEntryStepComplete(BreakinEntry.EntryType.Step1, true);
         adapter.setEntryStepComplete(BreakinEntry.EntryType.Step2, true);
         adapter.setEntryStepComplete(BreakinEntry.EntryType.Step3, true);
-        assertEquals(View.VISIBLE, adapter.getChildView(1, 0, true, null, parent).findViewById(R.id.imageView).getVisibility());
-        assertFalse(adapter.areAllStepsCompleted());
-        adapter.setEntryStepComplete(BreakinEntry.EntryType.Step4, true);
-        assertTrue(adapter.areAllStepsCompleted());
-
-        adapter.setOutboard(outboard("4S"));
-        adapter.setEntryStepComplete(BreakinEntry.EntryType.Step4, false);
-        assertEquals(4, adapter.getGroupCount());
-        assertEquals("First hour", text(adapter.getChildView(1, 0, true, null, parent), R.id.textView));
         assertTrue(adapter.areAllStepsCompleted());
     }
 

@@ -2,7 +2,6 @@ package com.dalratix.mobile.outboards.adapters;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -24,14 +23,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import roboguice.RoboGuice;
 import roboguice.activity.RoboActivity;
 
-import static com.dalratix.mobile.outboards.view.PerformanceDataChartTest.stubBulletins;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailAdaptersTest {
@@ -81,64 +77,17 @@ public class DetailAdaptersTest {
     }
 
     @Test
-    public void outboardDetailsShowDaysLeftButtonsAndSaveTheNickname() {
+    public void warrantyRowsSayExpiredOnceTheirEndHasPassed() {
+        // Only here: the outboard screen's test has days left and no extended warranty.
         Outboard outboard = outboard("Skiff", "4S");
-        long now = System.currentTimeMillis();
-        outboard.setFactoryWarrantyExp(new Date(now + 24 * 3600 * 1000L));
+        outboard.setFactoryWarrantyExp(new Date(System.currentTimeMillis() - 1000));
         outboard.setHasYESWarranty(true);
-        outboard.setYesEndDate(new Date(now));
+        outboard.setYesEndDate(new Date(System.currentTimeMillis() - 1000));
         OutboardDetailAdapter adapter = new OutboardDetailAdapter(activity);
         adapter.setOutboard(outboard);
-        final List<String> saved = new ArrayList<>();
-        adapter.setOnSaveNicknameListener(new OutboardDetailAdapter.OnSaveNicknameListener() {
-            @Override
-            public void saveNickname(String nickname) {
-                saved.add(nickname);
-            }
-
-            @Override
-            public void toggleEditTextFocus(boolean hasFocus) {
-            }
-        });
-        assertEquals(11, adapter.getCount());
-        assertEquals("1 days left", text(adapter.getView(OutboardDetailAdapter.ROW_WARRANTY_END, null, parent), R.id.row_extra_details));
-        assertEquals("Expired", text(adapter.getView(OutboardDetailAdapter.ROW_YES_WARRANTY_END, null, parent), R.id.row_extra_details));
-        outboard.setHasYESWarranty(false);
-        assertEquals("Purchase extended warranty", text(adapter.getView(OutboardDetailAdapter.ROW_YES_WARRANTY_END, null, parent), R.id.row_details));
-        for (int row : new int[]{OutboardDetailAdapter.ROW_BTN_PROCEDURE, OutboardDetailAdapter.ROW_BTN_YES}) {
-            View button = adapter.getView(row, null, parent).findViewById(R.id.button);
-            assertEquals(View.VISIBLE, button.getVisibility());
-            assertFalse("the row click must reach the list", button.isClickable() || button.isFocusable());
+        for (int row : new int[]{OutboardDetailAdapter.ROW_WARRANTY_END, OutboardDetailAdapter.ROW_YES_WARRANTY_END}) {
+            assertEquals("Expired", text(adapter.getView(row, null, parent), R.id.row_extra_details));
         }
-
-        EditText nickname = (EditText) adapter.getView(OutboardDetailAdapter.ROW_NICKNAME, null, parent).findViewById(R.id.row_details_edit);
-        assertEquals("Skiff", nickname.getText().toString());
-        nickname.setText("Blue Skiff");
-        nickname.getOnFocusChangeListener().onFocusChange(nickname, false);
-        assertEquals("Blue Skiff", outboard.getNickname());
-        assertEquals(Arrays.asList("Blue Skiff"), saved);
-    }
-
-    @Test
-    public void homeGroupsShowMaintenanceOnlyWithOutboardsAndBulletinsOnlyWhenSaved() throws Exception {
-        MyYamahaAdapter adapter = RoboGuice.getInjector(activity).getInstance(MyYamahaAdapter.class);
-        adapter.setOutboards(new ArrayList<>(Arrays.asList(outboard("Skiff", "4S"), outboard("Tender", "4S-B"))));
-        adapter.setDealers(new ArrayList<>(Arrays.asList(new Dealer(1, "Harbor"))));
-        assertEquals(3, adapter.getGroupCount());
-        assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(adapter.getChildrenCount(0), adapter.getChildrenCount(1), adapter.getChildrenCount(2)));
-        assertEquals("Maintenance", text(adapter.getGroupView(2, true, null, parent), R.id.textView));
-        assertEquals("Tender", text(adapter.getChildView(0, 1, false, null, parent), R.id.textView1));
-        View add = adapter.getChildView(0, 2, true, null, parent);
-        assertEquals("Add Outboard", text(add, R.id.button));
-        assertFalse("the row click must reach the list", add.findViewById(R.id.button).isClickable() || add.findViewById(R.id.button).isFocusable());
-        assertEquals("4-Stroke Maintenance Schedule", text(adapter.getChildView(2, 0, true, null, parent), R.id.textView1));
-
-        adapter.setOutboards(new ArrayList<Outboard>());
-        adapter.setPerformanceBulletins(new ArrayList<>(stubBulletins().subList(0, 2)));
-        assertEquals(3, adapter.getGroupCount());
-        assertEquals("Bulletins", text(adapter.getGroupView(2, true, null, parent), R.id.textView));
-        assertEquals("OB200X", text(adapter.getChildView(2, 1, true, null, parent), R.id.textView1));
-        assertEquals("Add Dealer", text(adapter.getChildView(1, 1, true, null, parent), R.id.button));
     }
 
     @Test

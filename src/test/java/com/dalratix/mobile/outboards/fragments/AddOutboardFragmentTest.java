@@ -1,6 +1,7 @@
 package com.dalratix.mobile.outboards.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,20 @@ import android.widget.EditText;
 import com.dalratix.mobile.outboards.AppTestSupport;
 import com.dalratix.mobile.outboards.MainSlidingMenuActivity;
 import com.dalratix.mobile.outboards.R;
+import com.dalratix.mobile.outboards.api.FAQMethod;
 import com.dalratix.mobile.outboards.data.database.Controller;
-import com.dalratix.mobile.outboards.data.model.Outboard;
+import com.dorroza.mobile.data.ServiceResponse;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddOutboardFragmentTest extends AppTestSupport {
@@ -32,14 +35,13 @@ public class AddOutboardFragmentTest extends AppTestSupport {
 	private AddOutboardFragment fragment;
 
 	@Test
-	public void handsOnOnlyTheOutboardFoundForThePid() throws Exception {
+	public void emptyUnknownAndFailedLookUpsTellTheUserAndSaveNothing() throws Exception {
 		activity = Robolectric.buildActivity(MainSlidingMenuActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		fragment = new AddOutboardFragment();
 		FragmentManagerUtil.pushFragment(activity, fragment);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// Empty, unknown and failed look-ups tell the user and save nothing.
 		assertEquals("Enter the PID of your outboard.", lookUp("  "));
 		assertEquals("No outboard was found for PID NOPE.", lookUp("NOPE"));
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -49,19 +51,13 @@ public class AddOutboardFragmentTest extends AppTestSupport {
 		assertEquals(0, Controller.fetchOutboards(activity).size());
 		assertTrue(fragment.isResumed());
 
-		// A known PID (this one's boat has no line or hull id) becomes an outboard, saved with its
-		// dealer, and the home section shows again.
-		server.setSystemProperties();
-		lookUp(" ob 1000103 ");
-		shadowOf(Looper.getMainLooper()).idle();
-		Outboard outboard = Controller.fetchOutboards(activity).get(0);
-		assertEquals("OB1000103", outboard.getPid());
-		assertEquals("OB25-2S", outboard.getNickname());
-		assertEquals("B2", outboard.getBoat().getBreakInId());
-		assertEquals("", outboard.getBoat().getBoatLine());
-		assertEquals(1005, Controller.fetchFavoriteDealers(activity).get(0).getId());
-		assertEquals("Successfully added OB25-2S to My Outboards", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_view) instanceof MyYamahaFragment);
+		// Another screen's answer does not reach it.
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		List<ServiceResponse> answered = new ArrayList<>();
+		apiService.addServiceResponseListener(answered::add);
+		apiService.scheduleRequest(new FAQMethod());
+		waitUntil(() -> !answered.isEmpty());
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Types the PID, taps Look Up and waits for the answer; returns the message shown, if any. */

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyYamahaFragmentTest extends HomeTestSupport {
@@ -33,6 +34,7 @@ public class MyYamahaFragmentTest extends HomeTestSupport {
         ((EditText) shown().getView().findViewById(R.id.pidEditText)).setText("OB1000101");
         shown().getView().findViewById(R.id.lookupButton).performClick();
         waitUntil(() -> shown() instanceof MyYamahaFragment && count(0) == 2 && count(1) == 2);
+        assertEquals("Successfully added OB150 to My Outboards", ShadowToast.getTextOfLatestToast());
         assertEquals("OB150", text(at(0, 0), R.id.textView1));
         assertEquals("Harbor Point Marine", text(at(1, 0), R.id.textView1));
         assertEquals(app.getString(R.string.maintenance_schedule_4_stroke), text(at(2, 0), R.id.textView1));

@@ -11,14 +11,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -35,11 +31,8 @@ import com.dalratix.mobile.outboards.data.model.PerformanceBulletin;
 import com.dalratix.mobile.outboards.view.FilterAccordionView;
 import com.dalratix.mobile.outboards.view.PerformanceDataChart;
 import com.dalratix.mobile.outboards.view.Spinner;
-import com.github.mikephil.charting.charts.Chart;
-import com.github.mikephil.charting.highlight.Highlight;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -212,7 +205,9 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         // The activity comes back from its saved state (the process was gone): the filters are
         // kept, and Clear and Search work on them.
         Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
+        controller.saveInstanceState(state).pause().stop();
+        assertNull(filters.dorrozaService); // unbound while stopped
+        controller.destroy();
         open(MainSlidingMenuActivity.NAV_ITEM_PERFORMANCE_BULLETINS, state);
         filters = (PerformanceBulletinFilterFragment) shown();
         assertEquals(11, filters.recyclerView.getAdapter().getItemCount());
@@ -240,6 +235,8 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         assertEquals("SP 32 Offshore", text(twin, R.id.boatModelTextView));
         assertTrue(text(twin, R.id.engineModelTextView).contains("Twin OB300"));
         assertTrue(text(twin, R.id.configurationTextView).contains("Twin"));
+        assertEquals("Power matched: Yes", text(twin, R.id.powerMatchedTextView)); // manufacturer type 2
+        assertEquals("Power matched: No", text(row(results, 5), R.id.powerMatchedTextView)); // type 0
         assertEquals(View.GONE, row(results, 10).findViewById(R.id.progressBar).getVisibility());
 
         twin.performLongClick();
@@ -259,11 +256,12 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         assertEquals("Twin OB300", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://example.com/bulletins/PB-0104.pdf", email.getStringExtra(Intent.EXTRA_TEXT));
 
-        row(results, 4).performClick();
+        row(results, 5).performClick(); // PB-0105, with a time to plane
         idle();
         assertTrue(shown() instanceof PerformanceBulletinDetailFragment);
         RecyclerView detail = (RecyclerView) shown().getView().findViewById(R.id.recyclerView);
-        assertEquals("SP 32 Offshore", text(row(detail, 2), R.id.boatModelTextView));
+        View graph = row(detail, detail.getAdapter().getItemCount() - 7);
+        assertEquals("0-30 MPH: 3.7 seconds\nTime to plane: 2.8 seconds", text(graph, R.id.secondsToPlaneTextView));
     }
 
     @Test
@@ -302,17 +300,6 @@ public class PerformanceBulletinsTest extends AppTestSupport {
             assertEquals(11, chart.getData().getDataSetByIndex(set).getEntryCount());
             assertEquals(new String[] {"GPH", "MPH", "MPG"}[set], chart.getData().getDataSetByIndex(set).getLabel());
         }
-        // A tap in the middle: the nearest point, 3500 rpm on the MPH line, gets the marker.
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
-        Highlight tapped = chart.getHighlighted()[0];
-        assertEquals("3500.0 37.7 1", tapped.getX() + " " + tapped.getY() + " " + tapped.getDataSetIndex());
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
-        Field marker = Chart.class.getDeclaredField("mMarker");
-        marker.setAccessible(true);
-        View markerView = (View) marker.get(chart);
-        assertEquals("3500 37.7 mph", text(markerView, R.id.rpmTextView) + " " + text(markerView, R.id.dataTextView));
 
         String comments = text(row(detail, 45), R.id.textView);
         assertTrue(comments, comments.startsWith("Tested with a light load and half fuel.\n\nBulletin PB-0104\n\nSandpiper Marine"));

@@ -47,12 +47,6 @@ public class PerformanceDataChartTest {
 
         assertEquals("no row of other views laid over the lines", 0, chart.getChildCount());
         LineData data = chart.getData();
-        assertEquals(3, data.getDataSetCount());
-        String[] labels = {"GPH", "MPH", "MPG"};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(labels[i], data.getDataSetByIndex(i).getLabel());
-            assertEquals(11, data.getDataSetByIndex(i).getEntryCount());
-        }
         Entry gph = data.getDataSetByIndex(0).getEntryForIndex(10);
         Entry mph = data.getDataSetByIndex(1).getEntryForIndex(10);
         Entry mpg = data.getDataSetByIndex(2).getEntryForIndex(1);

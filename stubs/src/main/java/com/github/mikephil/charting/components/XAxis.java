@@ -6,10 +6,7 @@ public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
         TOP,
-        BOTTOM,
-        BOTH_SIDED,
-        TOP_INSIDE,
-        BOTTOM_INSIDE
+        BOTTOM
     }
 
     private XAxisPosition position = XAxisPosition.TOP;

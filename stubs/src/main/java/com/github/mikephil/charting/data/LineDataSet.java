@@ -13,9 +13,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public enum Mode {
         LINEAR,
-        STEPPED,
-        CUBIC_BEZIER,
-        HORIZONTAL_BEZIER
+        CUBIC_BEZIER
     }
 
     private Mode mode = Mode.LINEAR;
