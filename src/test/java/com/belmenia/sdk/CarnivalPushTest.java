@@ -142,7 +142,7 @@ public class CarnivalPushTest extends SdkTestSupport {
         Intent call = shadowOf(activity).getNextStartedActivity();
         // The host gives the ringtone the fake call plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-        		new ShadowMediaPlayer.MediaInfo());
+                new ShadowMediaPlayer.MediaInfo());
         Activity callScreen = Robolectric.buildActivity(FakePhoneCallActivity.class, call).setup().get();
         assertEquals("Service Desk", ((TextView) callScreen.findViewById(R.id.callerNameTextView)).getText().toString());
         for (int button : new int[] { R.id.callDeclineButton, R.id.callAcceptButton }) {
