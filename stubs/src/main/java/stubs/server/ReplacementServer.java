@@ -259,7 +259,7 @@ public class ReplacementServer implements HttpHandler {
         }
         return new JSONObject().put("sections", new JSONArray()
                 .put(section("Boats", new JSONArray().put(subsection("Boat Type", "multi", new JSONArray(usedTags("boatTypes", "boat_type_id"))))))
-                .put(section("Boat Manufacturer", new JSONArray().put(subsection("Manufacturer", "single", new JSONArray(usedTags("manufacturers", "manufacturer_id"))))))
+                .put(section("Boat Manufacturer", new JSONArray().put(subsection("Manufacturers", "single", new JSONArray(usedTags("manufacturers", "manufacturer_id"))))))
                 .put(section("Outboard Families", familySubsections)));
     }
 

@@ -49,7 +49,7 @@ public class BulletinAdaptersTest {
         adapter.setFilterSet(PerformanceBulletinFilterSetParser.parse("{\"sections\":["
                 + "{\"name\":\"Boats\",\"subsections\":[{\"name\":\"Boat Type\",\"selectionType\":\"multi\","
                 + "\"filters\":[{\"id\":201,\"value\":\"Bass\"},{\"id\":202,\"value\":\"Pontoon\"}]}]},"
-                + "{\"name\":\"Boat Manufacturer\",\"subsections\":[{\"name\":\"Manufacturer\",\"selectionType\":\"single\","
+                + "{\"name\":\"Boat Manufacturer\",\"subsections\":[{\"name\":\"Manufacturers\",\"selectionType\":\"single\","
                 + "\"filters\":[{\"id\":101,\"value\":\"Northwind\"},{\"id\":102,\"value\":\"Sandpiper\"}]}]},"
                 + "{\"name\":\"Outboard Families\",\"subsections\":[{\"name\":\"V6\",\"selectionType\":\"multi\","
                 + "\"filters\":[{\"id\":303,\"value\":\"150-250 HP\"}]}]}]}"));
@@ -62,7 +62,7 @@ public class BulletinAdaptersTest {
         assertEquals(8, adapter.getItemCount());
         assertEquals("BOAT MANUFACTURER", text(row(list, 3), R.id.textView));
         Spinner spinner = (Spinner) row(list, 4).findViewById(R.id.spinner);
-        assertEquals("All Manufacturer", text(spinner.getSelectedView(), R.id.headerTextView));
+        assertEquals("All Manufacturers", text(spinner.getSelectedView(), R.id.headerTextView));
 
         spinner.setSelection(2);
         idle();

@@ -164,6 +164,7 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         assertEquals("BOAT MANUFACTURER", text(row(list, 3), R.id.textView));
         PerformanceBulletinFiltersAdapter picks = (PerformanceBulletinFiltersAdapter) list.getAdapter();
         Spinner manufacturers = (Spinner) row(list, 4).findViewById(R.id.spinner);
+        assertEquals("All Manufacturers", text(manufacturers.getSelectedView(), R.id.headerTextView));
         manufacturers.setSelection(1);
         tick(list, 2, 0);
         tick(list, 6, 1);
