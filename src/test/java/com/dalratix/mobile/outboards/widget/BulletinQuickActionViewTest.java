@@ -23,34 +23,34 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinQuickActionViewTest {
 
-    @Test
-    public void showsThreeActionsOnAnchorAndReportsTheTappedOne() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Button anchor = new Button(activity);
-        activity.setContentView(anchor);
+	@Test
+	public void showsThreeActionsOnAnchorAndReportsTheTappedOne() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		Button anchor = new Button(activity);
+		activity.setContentView(anchor);
 
-        final List<BulletinQuickActionView.ActionType> picked = new ArrayList<>();
-        BulletinQuickActionView quickAction = new BulletinQuickActionView(anchor);
-        quickAction.setOnItemClickListener(new BulletinQuickActionView.OnItemClickListener() {
-            @Override
-            public void onItemSelected(BulletinQuickActionView view, BulletinQuickActionView.ActionType type) {
-                picked.add(type);
-            }
-        });
-        quickAction.show();
+		final List<BulletinQuickActionView.ActionType> picked = new ArrayList<>();
+		BulletinQuickActionView quickAction = new BulletinQuickActionView(anchor);
+		quickAction.setOnItemClickListener(new BulletinQuickActionView.OnItemClickListener() {
+			@Override
+			public void onItemSelected(BulletinQuickActionView view, BulletinQuickActionView.ActionType type) {
+				picked.add(type);
+			}
+		});
+		quickAction.show();
 
-        PopupWindow popup = quickAction.getWindow();
-        assertTrue(popup.isShowing());
-        View content = quickAction.getContentView();
-        int[] rows = {R.id.emailButton, R.id.myYamahaButton, R.id.saveButton};
-        String[] titles = {"Email", "Save to My Yamaha", "Save to Device"};
-        for (int i = 0; i < rows.length; i++) {
-            TextView title = (TextView) content.findViewById(rows[i]).findViewById(R.id.titleView);
-            assertEquals(titles[i], title.getText().toString());
-        }
+		PopupWindow popup = quickAction.getWindow();
+		assertTrue(popup.isShowing());
+		View content = quickAction.getContentView();
+		int[] rows = {R.id.emailButton, R.id.myYamahaButton, R.id.saveButton};
+		String[] titles = {"Email", "Save to My Yamaha", "Save to Device"};
+		for (int i = 0; i < rows.length; i++) {
+			TextView title = (TextView) content.findViewById(rows[i]).findViewById(R.id.titleView);
+			assertEquals(titles[i], title.getText().toString());
+		}
 
-        content.findViewById(R.id.myYamahaButton).performClick();
-        assertEquals(BulletinQuickActionView.ActionType.Bookmark, picked.get(0));
-        assertFalse(popup.isShowing());
-    }
+		content.findViewById(R.id.myYamahaButton).performClick();
+		assertEquals(BulletinQuickActionView.ActionType.Bookmark, picked.get(0));
+		assertFalse(popup.isShowing());
+	}
 }
