@@ -141,7 +141,7 @@ public class QuickActionWindow implements View.OnTouchListener {
 			yPos = anchorRect.top + yOff - rootHeight;
 			popupWindow.setAnimationStyle(R.style.Animations_PopUpMenu_Center);
 		} else {
-			yPos = anchorRect.bottom - yOff;
+			yPos = anchorRect.bottom + yOff;
 			popupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Center);
 		}
 

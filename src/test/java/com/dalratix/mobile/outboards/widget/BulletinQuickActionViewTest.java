@@ -2,6 +2,8 @@ package com.dalratix.mobile.outboards.widget;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,5 +54,19 @@ public class BulletinQuickActionViewTest {
 		content.findViewById(R.id.myYamahaButton).performClick();
 		assertEquals(BulletinQuickActionView.ActionType.Bookmark, picked.get(0));
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void verticalOffsetMovesThePopupDownBelowTheAnchor() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		Button anchor = new Button(activity);
+		activity.setContentView(anchor, new ViewGroup.LayoutParams(100, 40));
+		BulletinQuickActionView quickAction = new BulletinQuickActionView(anchor);
+		quickAction.show(0, 10);
+
+		int[] location = new int[2];
+		anchor.getLocationOnScreen(location);
+		View root = quickAction.getWindow().getContentView().getRootView();
+		assertEquals(location[1] + anchor.getHeight() + 10, ((WindowManager.LayoutParams) root.getLayoutParams()).y);
 	}
 }
