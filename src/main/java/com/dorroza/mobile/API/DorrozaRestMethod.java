@@ -75,6 +75,11 @@ public class DorrozaRestMethod implements RestMethod, Serializable {
         return otherMethod.buildURL().equals(this.buildURL()) && otherMethod.method == this.method;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * buildURL().hashCode() + method.hashCode();
+    }
+
     public String buildURL() {
         return buildURL(endpoint, queries);
     }

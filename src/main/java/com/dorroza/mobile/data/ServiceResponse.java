@@ -94,7 +94,7 @@ public class ServiceResponse implements Serializable{
 	}
 	
 	public void debugLog() {
-		Log.d(TAG, String.format("%d", getStatusLine().getStatusCode()));
+		Log.d(TAG, String.format("%d", getStatusCode()));
 		Log.d(TAG, getContent().toString());
 		Log.d(TAG, String.format("ResponseTime: %d DownloadTime: %d Total: %d", getResponseTime(), getDownloadTime(), getTotalTime()));
 	}

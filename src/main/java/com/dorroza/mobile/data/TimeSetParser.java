@@ -56,15 +56,18 @@ public class TimeSetParser extends JSONParserBase
 		timeset.setOtherFlags(getInt(KEY_OTHER_FLAGS, jsonTimeset, 0));
 		
 		
-		String startDate = getString(KEY_BEGIN_EFFECTIVE_DATE, jsonTimeset, null);
-		String endDate = getString(KEY_END_EFFECTIVE_DATE, jsonTimeset, null);
-		// Both effective dates must be present and match DATE_FORMAT. Otherwise parseDateTime
-		// throws an unchecked exception, which the JSONException handlers in the parsers do not
-		// catch.
-		DateTime beginEffectiveDate = formatter.parseDateTime(startDate);
-		DateTime endEffectiveDate = formatter.parseDateTime(endDate);
-		timeset.setBeginDate(beginEffectiveDate.getMillis());
-		timeset.setEndDate(endEffectiveDate.getMillis());
+		String startDate = getString(KEY_BEGIN_EFFECTIVE_DATE, jsonTimeset, "");
+		String endDate = getString(KEY_END_EFFECTIVE_DATE, jsonTimeset, "");
+		// Both effective dates must be present and match DATE_FORMAT. Otherwise both dates stay 0
+		// and the rest of the set is still read.
+		try {
+			DateTime beginEffectiveDate = formatter.parseDateTime(startDate);
+			DateTime endEffectiveDate = formatter.parseDateTime(endDate);
+			timeset.setBeginDate(beginEffectiveDate.getMillis());
+			timeset.setEndDate(endEffectiveDate.getMillis());
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		
 		// Open and close times default to 0 when missing. Equal values make TimesetUtil.isClosed
 		// treat the set as closed.

@@ -27,7 +27,7 @@ import org.apache.http.util.EntityUtils;
  * Bound service that runs RestMethods off the main thread and hands every response to the
  * registered listeners on the main thread. Successful responses are kept for getCachedResponse;
  * whether a kept response is still fresh is for the caller to ask (ServiceResponse.isExpired).
- * The methods define equals but not hashCode, so lookups compare with equals.
+ * Lookups compare the methods with equals.
  */
 public class DorrozaAPIService extends Service {
 

@@ -1,6 +1,7 @@
 package com.dorroza.mobile.API;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorroza.mobile.API.DorrozaRestMethod.Endpoint;
 import com.dorroza.mobile.API.DorrozaRestMethod.HttpMethod;
@@ -32,6 +33,9 @@ public class DorrozaRestMethodTest {
         assertUrl(request, "https://api.dorroza.com/api/location/", "id=42", "format=json");
         assertEquals("KEY", request.getFirstHeader("X-VP-APIKEY").getValue());
         assertEquals(method.buildURL(), request.getURI().toString());
+        // Equal methods find each other in a hash set.
+        assertTrue(new HashSet<>(Arrays.asList(method)).contains(new DorrozaRestMethod(Endpoint.Location, HttpMethod.Get, "KEY")
+                .addQuery("format", "json").addQuery("id", "42")));
     }
 
     @Test

@@ -88,5 +88,8 @@ public class LocationParserTest {
 		assertEquals(false, TimeSetParser.parseTimesets(sets).get(0).isActive());
 
 		assertEquals(1, LocationParser.parseLocationList(new JSONArray("[{\"id\":1}, \"x\"]")).size());
+		// A timeset without effective dates still gives its location and its hours.
+		Location undated = LocationParser.parseLocationList(new JSONArray("[{\"id\":2,\"timesets\":[{\"openTime\":60}]}]")).get(0);
+		assertEquals(60, undated.getTimesets().get(0).getOpenTime());
 	}
 }

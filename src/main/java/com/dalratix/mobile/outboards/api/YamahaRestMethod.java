@@ -41,4 +41,9 @@ public class YamahaRestMethod implements RestMethod {
         return yamahaRestMethod.getRequest().getURI().equals(this.getRequest().getURI()) &&
                 yamahaRestMethod.getRequest().getClass().isInstance(this.getRequest());
     }
+
+    @Override
+    public int hashCode() {
+        return getRequest().getURI().hashCode();
+    }
 }

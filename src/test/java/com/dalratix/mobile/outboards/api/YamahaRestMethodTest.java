@@ -22,6 +22,7 @@ public class YamahaRestMethodTest {
         assertEquals(BASE + "v2/performanceBulletins?ypbnumber=YPB-7", new PerformanceBulletinMethod("YPB-7").getRequest().getURI().toString());
         assertEquals(BASE + "pid/6AWX1001234.json?dateformat=unix", new PIDLookupMethod("6AW X 100 1234").getRequest().getURI().toString());
         assertEquals(new FAQMethod(), new FAQMethod());
+        assertTrue(new HashSet<>(Arrays.asList(new FAQMethod())).contains(new FAQMethod()));
         assertNotEquals(new PerformanceBulletinMethod("A"), new PerformanceBulletinMethod("B"));
     }
 
