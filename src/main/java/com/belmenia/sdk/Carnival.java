@@ -111,11 +111,11 @@ public final class Carnival {
         carnival.carnivalMessageReceiver = new ActivityMessageReceiver();
         carnival.carnivalInterfaceReceiver = new InAppInteractionReceiver();
         // The receivers are resolved through getInstance() when each lifecycle event fires, not
-        // through the instance captured here. They are registered on start and unregistered on
+        // through the instance captured here. They are registered on resume and unregistered on
         // pause.
         carnival.sessionTracker.setLifecycleCallback(new SessionTracker.LifecycleCallback() {
             @Override
-            public void onActivityStarted(Activity activity) {
+            public void onActivityResumed(Activity activity) {
                 getInstance().registerActivityReceivers(activity);
             }
 

@@ -318,9 +318,9 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
 
                     builder.setSound(soundUri);
                 } else {
-                    // When no raw resource has that name, the value itself is parsed as a sound
-                    // URI.
-                    builder.setSound(Uri.parse(sound));
+                    // When no raw resource has that name, the value itself, with its extension, is
+                    // parsed as a sound URI.
+                    builder.setSound(Uri.parse(data.getString(EXTRA_KEY_SOUND)));
                 }
             }
         }
@@ -564,8 +564,7 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
             return null;
         }
 
-        // On an I/O error the task yields a 1×1 bitmap rather than null, and formatImage still
-        // applies the picture style with it.
+        // On an I/O error the task yields null, and formatImage keeps the text style.
         AsyncTask<URL, Void, Bitmap> imageDownloadTask = new AsyncTask<URL, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(URL... params) {
@@ -577,11 +576,16 @@ public class CarnivalNotificationExtender implements NotificationCompat.Extender
 
                     InputStream input = connection.getInputStream();
 
-                    return BitmapFactory.decodeStream(input);
+                    try {
+                        return BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     Carnival.getLogger().e("Carnival", "IO Error loading Message image:" + e.getLocalizedMessage());
 
-                    return Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+                    return null;
                 }
             }
         }.execute(url);

@@ -38,8 +38,13 @@ class CustomEvent implements Event {
         // String.split drops trailing empty tokens, so the source slot must hold text. toCsv
         // writes "null" for a missing source, which keeps the count at 4.
         String[] parts = csv.split(",");
+        if (parts.length > 4) {
+            // The name may hold commas (a source holds none): it is all between the type and the
+            // last two tokens.
+            String name = csv.substring(csv.indexOf(',') + 1, csv.lastIndexOf(',', csv.lastIndexOf(',') - 1));
+            parts = new String[] { parts[0], name, parts[parts.length - 2], parts[parts.length - 1] };
+        }
         if (parts.length != 4) {
-            // A name or source that contains a comma changes the token count and is rejected here.
             throw new ParseException("Wrong number of tokens. Found <" + parts.length + "> should be 4", 0);
         }
 
@@ -211,8 +216,10 @@ class CustomEvent implements Event {
         if (object != null && object instanceof CustomEvent) {
             if (object == this) {
                 e = true;
-            } else if (this.hashCode() == object.hashCode()) {
-                e = true;
+            } else {
+                CustomEvent other = (CustomEvent) object;
+                e = TextUtils.equals(name, other.name) && TextUtils.equals(source, other.source)
+                        && (createdAt == null ? other.createdAt == null : createdAt.equals(other.createdAt));
             }
         }
 
@@ -221,8 +228,7 @@ class CustomEvent implements Event {
 
     @Override
     public int hashCode() {
-        // Combines name, source and createdAt, counting null as 0. equals treats two events with
-        // the same hash as equal.
+        // Combines name, source and createdAt, counting null as 0.
         int hash = 12;
 
         hash = 29 * hash + (this.name == null ? 0 : this.name.hashCode());

@@ -162,11 +162,16 @@ public final class FakePhoneCallActivity extends Activity {
     private void playRingtone() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ringtone = RingtoneManager.getRingtone(this, notification);
-        ringtone.play();
+        // A device with no default ringtone gives null, and the call rings silently.
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 
     private void stopRingtone() {
-        ringtone.stop();
+        if (ringtone != null) {
+            ringtone.stop();
+        }
     }
 
     /**

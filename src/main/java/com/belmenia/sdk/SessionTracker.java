@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Follows the app's activities (forwarding start and pause to the LifecycleCallback, keeping the
+ * Follows the app's activities (forwarding resume and pause to the LifecycleCallback, keeping the
  * resumed one for in-app notifications) and sends logged events. Each event is kept as a CSV line
  * in a file until the server has taken it, so events logged before registration, or while the
  * server cannot be reached, go out with a later one.
@@ -34,7 +34,7 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
     private WeakReference<Activity> resumedActivity = new WeakReference<>(null);
 
     interface LifecycleCallback {
-        void onActivityStarted(Activity activity);
+        void onActivityResumed(Activity activity);
 
         void onActivityPaused(Activity activity);
     }
@@ -136,14 +136,14 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (lifecycleCallback != null) {
-            lifecycleCallback.onActivityStarted(activity);
-        }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         resumedActivity = new WeakReference<>(activity);
+        if (lifecycleCallback != null) {
+            lifecycleCallback.onActivityResumed(activity);
+        }
     }
 
     @Override

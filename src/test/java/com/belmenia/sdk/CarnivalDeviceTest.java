@@ -2,6 +2,7 @@ package com.belmenia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,7 +123,7 @@ public class CarnivalDeviceTest extends SdkTestSupport {
 
     @Test
     public void eventsAndImpressionsReachTheServer() throws Exception {
-        Carnival.logEvent("viewed_dealers");
+        Carnival.logEvent("viewed_dealers,MI");
         Carnival.logEvent(EventSource.SOURCE_CARNIVAL, "opened_faq");
         Carnival.logEvent("");
         Result<ArrayList<Message>> messages = new Result<>();
@@ -133,7 +134,11 @@ public class CarnivalDeviceTest extends SdkTestSupport {
         drain();
         JSONArray events = onServer().getJSONArray("events");
         assertEquals(3, events.length());
-        assertEquals("viewed_dealers", events.getJSONObject(0).getString("name"));
+        assertEquals("viewed_dealers,MI", events.getJSONObject(0).getString("name"));
+        // "Aa" and "BB" share a hash code but are different events.
+        CustomEvent aa = new CustomEvent("Aa"), bb = new CustomEvent("BB");
+        bb.setCreatedAt(aa.getCreatedAt());
+        assertNotEquals(aa, bb);
         assertEquals("sdk", events.getJSONObject(1).getString("source"));
         assertEquals("2001", events.getJSONObject(2).getString("code"));
         assertEquals(first.getMessageID(), events.getJSONObject(2).getString("message_id"));

@@ -77,7 +77,7 @@ public class CarnivalPushTest extends SdkTestSupport {
         assertEquals("Outboards", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Boat show this weekend", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(3, notification.number);
-        assertEquals("chime", notification.sound.toString());
+        assertEquals("chime.mp3", notification.sound.toString());
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(1, notification.actions.length);
         Intent open = lastIntent(notification);
@@ -102,7 +102,8 @@ public class CarnivalPushTest extends SdkTestSupport {
 
     @Test
     public void inAppNotificationsShowAndTheirTapOpensTheMessageOrTheFakeCall() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Paused and resumed without a stop, as a permission prompt leaves it.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().pause().resume().get();
         app.sendBroadcast(new Intent("com.belmenia.MessageIntent").putExtra(Carnival.EXTRA_MESSAGE_ID, "m-show"));
         drain();
         assertEquals("Boat show this weekend", ((TextView) activity.findViewById(R.id.sdk_in_app_title)).getText().toString());
@@ -140,6 +141,8 @@ public class CarnivalPushTest extends SdkTestSupport {
         activity.findViewById(R.id.sdk_in_app_notification).performClick();
         drain();
         Intent call = shadowOf(activity).getNextStartedActivity();
+        // A device without a ringtone still shows the call, silently.
+        Robolectric.buildActivity(FakePhoneCallActivity.class, call).setup().pause();
         // The host gives the ringtone the fake call plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo());
