@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class BulletinDropdownAdapter implements SpinnerAdapter, ListAdapter {
         tv.setText(text);
         if (!isEnabled(position)) {
             tv.setTextColor(Color.GRAY);
+        } else {
+            // A reused row may come grayed from a disabled state, so the layout's black is set back.
+            tv.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
 
         return v;

@@ -119,11 +119,11 @@ public class DealerDetailAdapter extends BaseAdapter {
 
         switch (adjustedIndex(i)) {
             case ROW_PHONE:
-                String phone = "";
+                String phone = dealer.getPhone();
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 try {
-                    // Numbers are parsed as US numbers. If parsing fails, the row still shows with
-                    // empty text and the call button.
+                    // Numbers are parsed as US numbers. If parsing fails, the row shows the number
+                    // as stored, next to the call button that dials it.
                     Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(dealer.getPhone(), "US");
                     phone = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                 } catch (NumberParseException e) {
@@ -153,30 +153,31 @@ public class DealerDetailAdapter extends BaseAdapter {
                 break;
             case ROW_ADDRESS:
                 rowLblTextView.setText(R.string.dealer_label_address);
-                rowDetailsTextView.setMaxLines(3);
+                // setSingleLine(false) lifts any line cap, so the cap is set after it.
                 rowDetailsTextView.setSingleLine(false);
+                rowDetailsTextView.setMaxLines(3);
                 // formatAddressInformation dereferences dealer without a null check.
                 rowDetailsTextView.setText(formatAddressInformation());
                 actionButton.setVisibility(View.GONE);
                 break;
             case ROW_HOURS:
                 rowLblTextView.setText(R.string.dealer_label_hours);
-                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setSingleLine(false);
+                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setText(dealer.formattedWeeklyHours() != null ? dealer.formattedWeeklyHours() : "");
                 actionButton.setVisibility(View.GONE);
                 break;
             case ROW_PRODUCTS:
                 rowLblTextView.setText(R.string.dealer_label_products);
-                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setSingleLine(false);
+                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setText(formatArrayListItems(dealer.getProductsAndServices()));
                 actionButton.setVisibility(View.GONE);
                 break;
             case ROW_CERTIFICATIONS:
                 rowLblTextView.setText(R.string.dealer_label_certifications);
-                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setSingleLine(false);
+                rowDetailsTextView.setMaxLines(10);
                 rowDetailsTextView.setText(formatArrayListItems(dealer.getCertifications()));
                 actionButton.setVisibility(View.GONE);
                 break;
@@ -215,8 +216,9 @@ public class DealerDetailAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(dealer.getCity()) && !TextUtils.isEmpty(dealer.getState()) && !TextUtils.isEmpty(dealer.getPostal())) {
-            // The postal code needs at least 5 characters: "12345-6789" becomes "12345".
-            sb.append(capitalize(dealer.getCity()) + ", " + dealer.getState() + " " + dealer.getPostal().substring(0, 5) + "\n");
+            // The postal code is cut to its first 5 characters: "12345-6789" becomes "12345", and a
+            // shorter code is shown whole.
+            sb.append(capitalize(dealer.getCity()) + ", " + dealer.getState() + " " + dealer.getPostal().substring(0, Math.min(5, dealer.getPostal().length())) + "\n");
         }
 
         sb.append(dealer.getLatitude() + ", " + dealer.getLongitude());

@@ -78,10 +78,10 @@ public class LocationAdapter extends BaseAdapter {
         Dealer dealer = dealers.get(i);
         holder.nameText.setText(dealer.getName());
         holder.addressLine1.setText(dealer.getAddress());
-        // The postal code must have at least 5 characters. Only the first five are shown, e.g.
-        // "12345-6789" shows as "12345".
+        // Only the first five characters of the postal code are shown, e.g. "12345-6789" shows
+        // as "12345"; a shorter code is shown whole.
         holder.addressLine2.setText(dealer.getCity() + ", " + dealer
-                .getState() + " " + dealer.getPostal().substring(0, 5));
+                .getState() + " " + dealer.getPostal().substring(0, Math.min(5, dealer.getPostal().length())));
         configureDistance(holder, dealer);
 
         return v;

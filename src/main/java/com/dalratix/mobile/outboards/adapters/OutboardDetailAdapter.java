@@ -58,6 +58,7 @@ public class OutboardDetailAdapter extends BaseAdapter {
         Button button;
         View largeSeparator;
         View smallSeparator;
+        TextWatcher nicknameWatcher;
 
         public ViewHolder(View v) {
             label = (TextView) v.findViewById(R.id.row_lbl);
@@ -106,6 +107,7 @@ public class OutboardDetailAdapter extends BaseAdapter {
             details.setText("");
             nickname.setText(nickName);
             extra.setText("");
+            extra.setBackgroundResource(0);
         }
     }
 
@@ -277,7 +279,9 @@ public class OutboardDetailAdapter extends BaseAdapter {
 
         // Every time the text changes, cache it
         // It will get saved when it loses focus
-        holder.nickname.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier bind is removed, so only one runs on each edit.
+        holder.nickname.removeTextChangedListener(holder.nicknameWatcher);
+        holder.nicknameWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence charSeq, int start, int before, int count) {
@@ -295,7 +299,8 @@ public class OutboardDetailAdapter extends BaseAdapter {
                     outboard.setNickname(e.toString());
                 }
             }
-        });
+        };
+        holder.nickname.addTextChangedListener(holder.nicknameWatcher);
 
         // Any editor action tells the listener that editing has ended
         holder.nickname.setOnEditorActionListener(new EditText.OnEditorActionListener() {

@@ -7,6 +7,7 @@ import com.dalratix.mobile.outboards.data.model.PerformanceBulletinFilters;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -48,6 +49,10 @@ public class PerformanceBulletinsParser {
 
     private void read(XmlPullParser xml) throws XmlPullParserException, IOException {
         xml.require(XmlPullParser.START_TAG, null, "PerformanceBulletinFilter");
+        // Each searchCategory becomes a subsection of one section, in document order.
+        PerformanceBulletinFilters.Section section = new PerformanceBulletinFilters.Section();
+        section.setSubsections(new ArrayList<PerformanceBulletinFilters.Subsection>());
+        filters.setSections(new ArrayList<>(Collections.singletonList(section)));
         while (xml.next() != XmlPullParser.END_TAG) {
             if (xml.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -56,6 +61,10 @@ public class PerformanceBulletinsParser {
             // Elements other than searchCategory are skipped whole, including all their children.
             if (!name.equals("searchCategory")) {
                 skip(xml);
+            } else {
+                PerformanceBulletinFilters.Subsection category = new PerformanceBulletinFilters.Subsection();
+                category.setFilters(readCategory(xml));
+                section.getSubsections().add(category);
             }
         }
     }

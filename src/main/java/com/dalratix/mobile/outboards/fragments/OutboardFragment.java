@@ -43,12 +43,15 @@ public static final String ARG_OUTBOARD = "com.dalratix.mobile.outboards.fragmen
          }
          break;
      case 10:
-    	 // Looks the dealer up by place id and display name. If the lookup throws SQLException, a
-    	 // dealer is built from the outboard's own data and stored.
+    	 // Looks the dealer up by place id and display name. If the lookup throws SQLException or
+    	 // finds no stored dealer, a dealer is built from the outboard's own data and stored.
     	 int dealerPlaceId = outboard.getDealerDorrozaId();
          Dealer dealer = null;
  		try {
 			dealer = Controller.fetchDealer(getActivity(), dealerPlaceId, outboard.getDealerDisplayName());
+			if (dealer == null) {
+				throw new SQLException("no stored dealer " + dealerPlaceId);
+			}
 		} catch (SQLException e) {
 			// Add dealer
 			dealer = Dealer.from(outboard);

@@ -106,7 +106,8 @@ public class ImageAnimator extends ImageSwitcher implements ViewSwitcher.ViewFac
     }
 
     public void nextImage() {
-        if (imageResources.length > 0) {
+        // A null array, which setImageResources accepts, shows no change, as an empty one does.
+        if (imageResources != null && imageResources.length > 0) {
             // Advances before showing, wrapping at the end: with three images the index runs 1, 2,
             // 0.
             imageIndex++;

@@ -174,9 +174,10 @@ public class PerformanceDataChart extends LineChart implements OnChartGestureLis
             ((LineDataSet) this.getData().getDataSetByIndex(1)).setValues(mphValues);
             ((LineDataSet) this.getData().getDataSetByIndex(2)).setValues(mpgValues);
 
-            // The data recomputes its bounds first, then the chart recalculates its layout from
-            // them.
+            // The data recomputes its bounds first, then the overridden setData(LineData) sizes the
+            // axes from the new entries, and the chart recalculates its layout from them.
             this.getData().notifyDataChanged();
+            this.setData(this.getData());
             this.notifyDataSetChanged();
         } else {
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();

@@ -55,10 +55,13 @@ public class DetailAdaptersTest {
     @Test
     public void dealerDetailsSkipRowsWithoutDataButAlwaysShowTheAddress() throws Exception {
         DealerDetailAdapter adapter = new DealerDetailAdapter(activity);
-        adapter.setDealer(stubDealer());
+        Dealer stub = stubDealer();
+        adapter.setDealer(stub);
         assertEquals(7, adapter.getCount());
         assertEquals("(313) 555-0101", text(adapter.getView(0, null, parent), R.id.row_details));
         assertEquals("100 Riverfront Dr\nDetroit, MI 48226\n42.3314, -83.0458", text(adapter.getView(3, null, parent), R.id.row_details));
+        stub.setPostal("4822"); // shorter than five
+        assertEquals("100 Riverfront Dr\nDetroit, MI 4822\n42.3314, -83.0458", text(adapter.getView(3, null, parent), R.id.row_details));
         assertEquals("- Outboards\n- Parts and Accessories\n- Boats", text(adapter.getView(5, null, parent), R.id.row_details));
 
         Dealer partial = new Dealer(1, "Dock");
@@ -97,7 +100,7 @@ public class DetailAdaptersTest {
         near.setPostal("48226-1234");
         near.setDistanceToUser(3.456f);
         Dealer unknown = new Dealer(2, "Far");
-        unknown.setPostal("12345");
+        unknown.setPostal("1234"); // shorter than five
         unknown.setDistanceToUser(-1f);
         adapter.setLocations(new ArrayList<>(Arrays.asList(near, unknown)));
         View row = adapter.getView(0, null, parent);

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import com.dalratix.mobile.outboards.data.model.PerformanceBulletinFilters;
 import com.dalratix.mobile.outboards.data.model.PerformanceBulletinFilters.Subsection;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,17 @@ public class PerformanceBulletinFilterSetParserTest {
             fail("a section without subsections must fail the whole set");
         } catch (JSONException expected) {
         }
+    }
+
+    @Test
+    public void xmlCategoriesBecomeSubsections() {
+        PerformanceBulletinsParser parser = new PerformanceBulletinsParser("<PerformanceBulletinFilter><other><value id=\"9\"/></other>"
+                + "<searchCategory><value id=\"3\" value=\"Bass\"/><value id=\"4\" value=\"Bay\"/></searchCategory>"
+                + "<searchCategory><value id=\"11\" value=\"Bay Boats\"/></searchCategory></PerformanceBulletinFilter>");
+        parser.parse();
+        ArrayList<Subsection> categories = parser.getFilters().getSections().get(0).getSubsections();
+        assertEquals(2, categories.size());
+        assertEquals("Bay", categories.get(0).getFilters().get(1).getValue());
+        assertEquals(11, categories.get(1).getFilters().get(0).getId());
     }
 }

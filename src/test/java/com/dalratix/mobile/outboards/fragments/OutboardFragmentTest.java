@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.dalratix.mobile.outboards.R;
 import com.dalratix.mobile.outboards.data.database.Controller;
+import com.dalratix.mobile.outboards.data.database.YamahaDatabase;
 import com.dalratix.mobile.outboards.data.model.Dealer;
 import com.dalratix.mobile.outboards.data.model.Outboard;
 
@@ -64,6 +65,9 @@ public class OutboardFragmentTest extends HomeTestSupport {
         assertEquals(app.getString(R.string.dialog_warranty_info_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(app.getString(R.string.dialog_warranty_info_message), alertMessage());
 
+        YamahaDatabase database = new YamahaDatabase(app).open();
+        database.deleteDealer(new Dealer(1005, null)); // no longer stored: opened from the outboard's own data
+        database.close();
         tap(10);
         waitUntil(() -> shown() instanceof DealerDetailsFragment);
         assertEquals(1005, shown().getArguments().getInt(DealerDetailsFragment.ARG_DEALER_ID));

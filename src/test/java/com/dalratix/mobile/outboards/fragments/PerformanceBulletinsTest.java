@@ -240,7 +240,7 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         assertEquals("Power matched: No", text(row(results, 5), R.id.powerMatchedTextView)); // type 0
         assertEquals(View.GONE, row(results, 10).findViewById(R.id.progressBar).getVisibility());
 
-        twin.performLongClick();
+        assertTrue(twin.performLongClick()); // consumed, so its release selects nothing
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(shown() instanceof PerformanceBulletinsSearchResultsFragment);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.bookmark));

@@ -103,6 +103,9 @@ public class StayHookedFragmentTest extends AppTestSupport {
 		controller.resume();
 		waitUntil(() -> shownImage(header) != paused);
 		assertNotEquals(paused, shownImage(header));
+
+		header.setImageResources(null, false); // a timer tick then changes nothing
+		header.nextImage();
 	}
 
 	private Fragment shown() {

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -67,5 +68,14 @@ public class PerformanceDataChartTest {
         marker.refreshContent(mph, null);
         assertEquals("6000", ((TextView) marker.findViewById(R.id.rpmTextView)).getText().toString());
         assertEquals("51.8 mph", ((TextView) marker.findViewById(R.id.dataTextView)).getText().toString());
+
+        // New entries with higher peaks resize both axes
+        PerformanceBulletin.PerformanceDataEntry top = new PerformanceBulletin.PerformanceDataEntry();
+        top.setRpm(6000);
+        top.setMph(80);
+        top.setMpg(20);
+        layout.setDataEntries(Collections.singletonList(top));
+        assertEquals(80f * 1.1f, chart.getAxisLeft().mAxisMaximum, 1e-3);
+        assertEquals(20f * 1.1f, chart.getAxisRight().mAxisMaximum, 1e-3);
     }
 }

@@ -132,8 +132,8 @@ public class Controller {
 	}
 
 	/**
-	 * Returns the first row found for the id. If a SQLException is caught, a new empty
-	 * BreakinEntry is returned instead.
+	 * Returns the first row found for the id. If no row is stored or a SQLException is caught, a
+	 * new empty BreakinEntry is returned instead.
 	 */
 	public static BreakinEntry fetchBreakinEntry(Context context, int breakinId) {
 		BreakinEntry entry = new BreakinEntry();
@@ -143,7 +143,9 @@ public class Controller {
 			ArrayList<BreakinEntry> breakinEntries = new ArrayList<BreakinEntry>();
 			yamahaDatabase.openReadOnly();
 			breakinEntries = yamahaDatabase.fetchBreakinEntries(breakinId);
-			entry = breakinEntries.get(0);
+			if (!breakinEntries.isEmpty()) {
+				entry = breakinEntries.get(0);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (SQLiteException e) {

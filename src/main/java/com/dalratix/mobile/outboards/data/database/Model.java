@@ -26,11 +26,11 @@ public class Model
 {
 
 	/**
-	 * The cursor must hold at least one row, because [0] of an empty array throws
-	 * ArrayIndexOutOfBoundsException.
+	 * The first row's dealer, or null when the cursor holds no row.
 	 */
 	public static Dealer buildDealer(Cursor cursor, boolean close) {
-		return buildDealers(cursor, close)[0];
+		Dealer[] dealers = buildDealers(cursor, close);
+		return dealers.length > 0 ? dealers[0] : null;
 	}
 	
 	public static Dealer[] buildDealers(Cursor cursor, boolean close){
@@ -127,7 +127,8 @@ public class Model
 	}
 
 	public static Outboard buildOutboard(Cursor cursor, boolean close){
-		return buildOutboards(cursor, close)[0];
+		Outboard[] outboards = buildOutboards(cursor, close);
+		return outboards.length > 0 ? outboards[0] : null;
 	}
 	
 	public static Outboard[] buildOutboards(Cursor cursor, boolean close) {
@@ -211,6 +212,9 @@ public class Model
 			
 			entries.add(entry);
 		}
+		if (close) {
+			cursor.close();
+		}
 		return entries;
 	}
 	
@@ -224,6 +228,9 @@ public class Model
 			ypb.setYpbNumber(cursor.getString(ypbNumberColumnIndex));
 			ypb.setMotorName(cursor.getString(motorNameColumnIndex));
 			ypbs.add(ypb);
+		}
+		if (close) {
+			cursor.close();
 		}
 		return ypbs;
 	}

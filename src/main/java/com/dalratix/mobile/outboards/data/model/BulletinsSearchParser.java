@@ -26,15 +26,16 @@ public class BulletinsSearchParser {
 	// Public interface
 	// ======================================================
 
-	public BulletinsSearchParser(String jsonResults) {
-		// A malformed response is only logged. Fields left null make parseFirstBulletin and
-		// parseTotal throw NullPointerException, while parsePage returns an empty list.
+	public BulletinsSearchParser(String jsonResults) throws JSONException {
+		// A malformed response, or one without "bulletins", throws JSONException. "results" may be
+		// absent, as in a detail response; parseTotal then throws JSONException.
 		try {
 			JSONObject response = new JSONObject(jsonResults);
 			jsonArray = response.getJSONArray("bulletins");
-			pageInfo = response.getJSONObject("results");
+			pageInfo = response.optJSONObject("results");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -57,6 +58,9 @@ public class BulletinsSearchParser {
 
 	public Integer parseTotal() throws JSONException {
 		// The total comes from "results", not from the number of bulletins in this response.
+		if (pageInfo == null) {
+			throw new JSONException("No value for results");
+		}
 		return pageInfo.getInt("numFound");
 	}
 

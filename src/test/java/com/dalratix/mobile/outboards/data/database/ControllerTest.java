@@ -2,9 +2,11 @@ package com.dalratix.mobile.outboards.data.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.MatrixCursor;
 
 import com.dalratix.mobile.outboards.data.model.Dealer;
 import com.dalratix.mobile.outboards.data.model.PerformanceBulletin;
@@ -64,6 +66,17 @@ public class ControllerTest {
 		ArrayList<PerformanceBulletin> bulletins = Controller.fetchPerformanceBulletins(context);
 		assertEquals(1, bulletins.size());
 		assertEquals("F150 XB", bulletins.get(0).getMotorName());
+	}
+
+	@Test
+	public void whatIsNotStoredIsNotFoundAndCursorsCloseWhenAsked() throws Exception {
+		assertNull(Controller.fetchOutboard(context, "none"));
+		assertNull(Controller.fetchDealer(context, 404, null));
+		MatrixCursor entries = new MatrixCursor(new String[] {"_id"});
+		MatrixCursor bulletins = new MatrixCursor(new String[] {"_id"});
+		Model.buildBreakinEntries(entries, true);
+		Model.buildPeformanceBulletins(bulletins, true);
+		assertTrue(entries.isClosed() && bulletins.isClosed());
 	}
 
 	private static PerformanceBulletin bulletin(String ypbNumber, String motorName) {

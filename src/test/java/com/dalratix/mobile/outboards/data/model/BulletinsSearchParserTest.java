@@ -87,7 +87,14 @@ public class BulletinsSearchParserTest {
 			fail("the number of engines is required");
 		} catch (JSONException expected) {
 		}
-		assertTrue(BulletinsSearchParser.parsePage("not json").isEmpty());
+		for (String bad : new String[] {"not json", "{\"results\":{\"numFound\":0}}", "{\"bulletins\":[]}"}) {
+			try {
+				BulletinsSearchParser.parsePage(bad);
+				BulletinsSearchParser.parseTotalNumber(bad);
+				fail("a malformed response is an error, not an empty page: " + bad);
+			} catch (JSONException expected) {
+			}
+		}
 		try {
 			BulletinsSearchParser.parseFirstBulletin("{\"bulletins\":[],\"results\":{\"numFound\":0}}");
 			fail("no first bulletin");
