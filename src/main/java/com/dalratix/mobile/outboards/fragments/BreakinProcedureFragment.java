@@ -193,9 +193,9 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
             }
 
             protected void onPostExecute(ArrayList<BreakinEntry> breakInEntries) {
-                // The task can finish after the view is gone, so a missing adapter skips the
-                // update.
-                if (listAdapter != null) {
+                // The task can finish after the fragment has left its activity, so a detached
+                // fragment skips the update.
+                if (listAdapter != null && isAdded()) {
                     // A step counts as complete once its logged total reaches its maximum. For
                     // example, a 60 minute step needs 3,600,000 ms, so entries of 40 and 20
                     // minutes complete it.

@@ -270,9 +270,18 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 	public void onResume() {
 		super.onResume();
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-		// Only the last cached network fix is read, which may be null; directions then show the
-		// waiting toast.
+		// The last cached network fix is read, which may be null; directions then show the waiting
+		// toast until onLocationChanged brings a fix. Updates stop in onPause.
 		currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		locationManager.removeUpdates(this);
 	}
 
 	/**

@@ -537,7 +537,11 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // ListView positions count header views, so they are subtracted to index the adapter.
+        // ListView positions count header views, so they are subtracted to index the adapter; the
+        // spacing header itself opens nothing.
+        if (position < listView.getHeaderViewsCount()) {
+            return;
+        }
         Dealer selectedDealer = (Dealer)listAdapter.getItem(position - listView.getHeaderViewsCount());
         Controller.update(getActivity(), selectedDealer);
         FragmentManagerUtil.pushFragment(getActivity(), DealerDetailsFragment.newInstance(selectedDealer));

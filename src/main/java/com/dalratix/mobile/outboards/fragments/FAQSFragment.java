@@ -180,7 +180,11 @@ public class FAQSFragment extends BaseAPIFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Subtracts the spacing header added in onViewCreated to get the adapter index.
+        // The spacing header added in onViewCreated opens nothing; it is subtracted to get the
+        // adapter index.
+        if (position < listView.getHeaderViewsCount()) {
+            return;
+        }
         FAQSection faqSection = (FAQSection)listAdapter.getItem(position - listView.getHeaderViewsCount());
 
         FAQSectionFragment fragment = FAQSectionFragment.newInstance(faqSection.getFaqs(), getString(R.string.faq_label) + faqSection.getTitle());

@@ -39,6 +39,7 @@ public class MyYamahaFragment extends BaseFragment
 	@Inject private MyYamahaAdapter listAdapter;
 	private MyYamahaActionHandler handler;
 	private View contentView;
+	private DataSetObserver expandOnChange;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class MyYamahaFragment extends BaseFragment
 	public void onDestroyView() {
 		// Drop the view references so the next onCreateView inflates and injects a fresh layout.
 		unregisterForContextMenu(listView);
+		listAdapter.unregisterDataSetObserver(expandOnChange);
 		contentView = null;	
 		listView = null;
 		super.onDestroyView();		
@@ -75,8 +77,8 @@ public class MyYamahaFragment extends BaseFragment
 		ListViewUtils.addToSpacingToListView(listView);
 		listView.setAdapter(listAdapter);
 		// The three loads finish in any order. Re-expanding on every adapter change keeps newly
-		// filled groups open.
-		listAdapter.registerDataSetObserver(new DataSetObserver() {
+		// filled groups open. The adapter outlives the view, so onDestroyView unregisters this.
+		listAdapter.registerDataSetObserver(expandOnChange = new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {

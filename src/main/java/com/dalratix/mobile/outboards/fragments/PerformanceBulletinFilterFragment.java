@@ -152,10 +152,11 @@ public class PerformanceBulletinFilterFragment extends BaseAPIFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Dismissed here so the progress dialog does not outlive the fragment if it is destroyed
-        // mid-load.
+    public void onStop() {
+        super.onStop();
+        // Dismissed here so the progress dialog does not outlive its activity if the screen stops
+        // mid-load: a retained fragment skips onDestroy on rotation. On start the load (and its
+        // dialog) begins again once the service connects.
         if (dialog != null)
             dialog.dismiss();
     }

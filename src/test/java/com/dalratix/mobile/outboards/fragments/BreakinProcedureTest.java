@@ -3,11 +3,14 @@ package com.dalratix.mobile.outboards.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TimePicker;
@@ -20,6 +23,7 @@ import com.dalratix.mobile.outboards.data.model.Outboard;
 import com.dalratix.mobile.outboards.view.LogTimePickerDialog;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +97,18 @@ public class BreakinProcedureTest extends HomeTestSupport {
         activity.getSupportFragmentManager().popBackStack();
         waitUntil(() -> shown() instanceof BreakinProcedureFragment && checked(3)
                 && app.getString(R.string.break_in_all_complete_dialog_msg).equals(alertMessage()));
+
+        // Left again before its steps have loaded, the overview shows nothing.
+        Dialog done = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        tap(0);
+        waitUntil(() -> shown() instanceof BreakinProcedureFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        AtomicBoolean loaded = new AtomicBoolean(); // queued behind the overview's step loads
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        waitUntil(loaded::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(done, ShadowDialog.getLatestDialog());
     }
 
     @Test

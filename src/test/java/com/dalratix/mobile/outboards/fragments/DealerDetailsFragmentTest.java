@@ -134,14 +134,14 @@ public class DealerDetailsFragmentTest extends AppTestSupport {
 		button(R.id.btn_directions).performClick();
 		assertEquals(activity.getString(R.string.location_waiting_message), ShadowToast.getTextOfLatestToast());
 
-		// Once the network knows where the user is (read on resume): driving directions.
+		// Once the network finds where the user is, while the screen is shown: driving directions.
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(42.5);
 		fix.setLongitude(-83.25);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		controller.pause().resume();
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
 		button(R.id.btn_directions).performClick();
 		Intent directions = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());

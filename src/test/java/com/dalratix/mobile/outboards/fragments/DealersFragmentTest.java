@@ -295,6 +295,8 @@ public class DealersFragmentTest extends AppTestSupport {
         fragment = (DealersFragment) current();
         waitForMarkers(NEAR_DETROIT);
         ListView list = listView();
+        list.performItemClick(null, 0, 0); // the spacing header opens nothing
+        assertTrue(current() instanceof DealersFragment);
         int row = list.getHeaderViewsCount() + listed().indexOf("Saginaw Bay Boats");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertDetailsOpenedAndSaved(1003, "Saginaw Bay Boats");

@@ -221,6 +221,20 @@ public class PerformanceBulletinsTest extends AppTestSupport {
         assertEquals(2, results.getAdapter().getItemCount());
     }
 
+    @Test
+    public void rotatingWhileFiltersLoadClosesTheLoadingDialogAndLoadsAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request, never answers
+            System.setProperty("outboards.api.bulletins.base", "http://127.0.0.1:" + silent.getLocalPort() + "/outboards/v2/");
+            open(MainSlidingMenuActivity.NAV_ITEM_PERFORMANCE_BULLETINS, null);
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            idle();
+            assertFalse(loading.isShowing());
+            waitUntil(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     /** The section's filters, searched with no picks: every bulletin. */
     private RecyclerView searchAll() throws Exception {
         open(MainSlidingMenuActivity.NAV_ITEM_PERFORMANCE_BULLETINS, null);

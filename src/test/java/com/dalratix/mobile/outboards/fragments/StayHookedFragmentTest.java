@@ -127,6 +127,7 @@ public class StayHookedFragmentTest extends AppTestSupport {
 		assertEquals("Maintenance", text(sections.getAdapter(), 1, android.R.id.text1));
 		assertEquals("Other", text(sections.getAdapter(), 4, android.R.id.text1));
 
+		sections.performItemClick(null, 0, 0); // the spacing header
 		sections.performItemClick(null, 1, 1);
 		waitUntil(() -> shown() instanceof FAQSectionFragment);
 		assertEquals("FAQ: Maintenance", activity.getTitle());
