@@ -426,6 +426,9 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 					break;
 				} catch (Exception e) {
 					Log.e("File error", e.getMessage());
+					// A failed copy closes the streams it opened; a finished one has set them to null.
+					try { if (in != null) in.close(); } catch (IOException closing) { }
+					try { if (out != null) out.close(); } catch (IOException closing) { }
 				}
 
 			}

@@ -214,7 +214,9 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
     private void parseLocations(final ServiceResponse response, final LocationSearchMethod originalMethod) {
 
         // Use the list parser to convert from JSON -> Locations on a background thread to
-        // avoid tying up the UI thread.
+        // avoid tying up the UI thread. That thread reads a copy of dealerMap, which the UI
+        // thread writes.
+        final HashMap<Integer, Dealer> heldDealers = new HashMap<Integer, Dealer>(dealerMap);
         new SafeAsyncTask<HashMap<Integer, Dealer>>() {
 
             // Counts every returned entry, including dealers already held. The empty-result alert
@@ -232,9 +234,9 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
                     JSONObject jObject = dealerJSON.getJSONObject(i);
                     Integer id = jObject.getInt("id");
 
-                    // Dealers already in dealerMap are skipped, so overlapping searches never add
-                    // a second marker or list row for the same id.
-                    if (dealerMap.containsKey(id) == false) {
+                    // Dealers already held are skipped here, and onSuccess drops those that an
+                    // overlapping search added meanwhile, so no id gets a second marker or list row.
+                    if (heldDealers.containsKey(id) == false) {
                         Dealer d = Dealer.from(jObject);
                         d.updateDistance(currentLocation);
                         newDealerMap.put(id, d);
@@ -246,6 +248,7 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
 
             @Override
             public void onSuccess(HashMap<Integer, Dealer> locations) {
+                locations.keySet().removeAll(dealerMap.keySet());
                 addDealers(locations);
 
                 // Distance searches stay quiet on zero results; state, postal and keyword searches
@@ -257,7 +260,12 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
             }
 
             @Override
-            public void onException(Exception e) { }
+            public void onException(Exception e) {
+                // Content that cannot be read is told as a failed load; distance searches stay quiet.
+                if (originalMethod.getSearchType() != LocationSearchMethod.SearchType.Distance) {
+                    Toast.makeText(getActivity(), getString(R.string.dealer_load_error_message), Toast.LENGTH_SHORT).show();
+                }
+            }
         }.execute();
     }
 

@@ -112,6 +112,7 @@ public class FAQSFragment extends BaseAPIFragment implements AdapterView.OnItemC
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			if (response.getStatusCode() == 200) {
@@ -145,7 +146,7 @@ public class FAQSFragment extends BaseAPIFragment implements AdapterView.OnItemC
 
 	private void sendFAQUpdateRequest() {
 
-		// A dialog is created only when none exists yet.
+		// A dialog is created only when none is up yet; a response dismisses and clears it.
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.label_loading_please_wait), true, false, null);
 		}

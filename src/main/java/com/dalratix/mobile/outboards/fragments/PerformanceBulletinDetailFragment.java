@@ -86,6 +86,9 @@ public class PerformanceBulletinDetailFragment extends BaseAPIFragment {
                     (PerformanceBulletin) getArguments().getSerializable(ARG_PERFORMANCE_BULLETIN);
             ypbNumber = (String) getArguments().getSerializable(ARG_YPBNUMBER);
         }
+        // A bulletin fetched by its number comes back from the saved state, not from the network.
+        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_PERFORMANCE_BULLETIN))
+            performanceBulletin = (PerformanceBulletin) savedInstanceState.getSerializable(ARG_PERFORMANCE_BULLETIN);
         setHasOptionsMenu(true);
     }
 
@@ -112,7 +115,7 @@ public class PerformanceBulletinDetailFragment extends BaseAPIFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same key the factory uses for its argument.
+        // Saved under the same key the factory uses for its argument; onCreate reads it back.
         if (performanceBulletin != null)
             outState.putSerializable(ARG_PERFORMANCE_BULLETIN, performanceBulletin);
     }
