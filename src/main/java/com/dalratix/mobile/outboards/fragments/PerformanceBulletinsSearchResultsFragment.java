@@ -122,6 +122,10 @@ public class PerformanceBulletinsSearchResultsFragment extends BaseAPIFragment i
 		if (getArguments().containsKey(ARG_SEARCH_METHOD)) {
 			searchMethod = (PerformanceBulletinSearchMethod) getArguments().getSerializable(ARG_SEARCH_METHOD);
 		}
+		// The saved pages come back with the search method, whose page number is the last one loaded.
+		if (savedInstanceState != null && savedInstanceState.containsKey(ARG_RESULTS)) {
+			performanceBulletins = (ArrayList<PerformanceBulletin>) savedInstanceState.getSerializable(ARG_RESULTS);
+		}
 
 		setViewResource(R.layout.fragment_performance_bulletins_search_results);
 	}

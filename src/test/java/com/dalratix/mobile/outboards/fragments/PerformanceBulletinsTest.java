@@ -383,6 +383,12 @@ public class PerformanceBulletinsTest extends AppTestSupport {
             RecyclerView back = (RecyclerView) shown().getView().findViewById(R.id.recyclerView);
             assertEquals(150 + 2, back.getAdapter().getItemCount());
             assertEquals("Boat 0", text(row(back, 1), R.id.boatModelTextView));
+
+            activity = controller.recreate().get(); // turned: every page stays too
+            idle();
+            RecyclerView turned = (RecyclerView) shown().getView().findViewById(R.id.recyclerView);
+            assertEquals(150 + 2, turned.getAdapter().getItemCount());
+            assertEquals("Boat 0", text(row(turned, 1), R.id.boatModelTextView));
         } finally {
             big.stop();
         }
