@@ -83,12 +83,12 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -98,7 +98,7 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.listitem_section_header, viewGroup, false);
             // Only set on fresh inflation. Recycled headers keep the disabled state because
@@ -107,7 +107,7 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.textView);
-        switch (i) {
+        switch (groupPosition) {
             case GROUP_TITLE:
                 // Reads outboard, so setOutboard must run before the list is drawn.
                 tv.setText(outboard.getNickname());
@@ -129,7 +129,7 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_breakin_procedure, viewGroup, false);
             ViewHolder holder = new ViewHolder(convertView);
@@ -144,7 +144,7 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
 
         // Switches on the group index: each group has a single child, so the group alone decides
         // the content.
-        switch (i) {
+        switch (groupPosition) {
             case GROUP_TITLE:
                 holder.textView.setText(R.string.break_in_outboard_information);
                 holder.textView.setTypeface(null, Typeface.NORMAL);
@@ -176,7 +176,7 @@ public class BreakInAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -149,7 +149,7 @@ public class BulletinDropdownAdapter implements SpinnerAdapter, ListAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

@@ -100,13 +100,13 @@ public class DealerDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row type, not the list position.
-        return adjustedIndex(i);
+        return adjustedIndex(position);
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.listitem_dealer_details, viewGroup, false);
@@ -117,7 +117,7 @@ public class DealerDetailAdapter extends BaseAdapter {
         ImageView actionButton = (ImageView) convertView.findViewById(R.id.row_btn);
 
 
-        switch (adjustedIndex(i)) {
+        switch (adjustedIndex(position)) {
             case ROW_PHONE:
                 String phone = dealer.getPhone();
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -193,11 +193,11 @@ public class DealerDetailAdapter extends BaseAdapter {
      * last-item test uses indexOf, so if the last item equals an earlier one, a trailing newline
      * is added.
      */
-    public String formatArrayListItems(ArrayList<?> a) {
+    public String formatArrayListItems(ArrayList<?> items) {
         StringBuilder sb = new StringBuilder();
-        for (Object p : a) {
-            sb.append("- " + p.toString());
-            if (a.indexOf(p) != a.size() - 1) {
+        for (Object item : items) {
+            sb.append("- " + item.toString());
+            if (items.indexOf(item) != items.size() - 1) {
                 sb.append("\n");
             }
         }

@@ -44,13 +44,13 @@ public class FAQSectionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return sections.get(i);
+    public Object getItem(int position) {
+        return sections.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

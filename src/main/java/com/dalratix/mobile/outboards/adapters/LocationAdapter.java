@@ -44,17 +44,17 @@ public class LocationAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return dealers.get(i);
+    public Object getItem(int position) {
+        return dealers.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup
+    public View getView(int position, View convertView, ViewGroup
             viewGroup) {
         ViewHolder holder;
         View v = convertView;
@@ -75,7 +75,7 @@ public class LocationAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        Dealer dealer = dealers.get(i);
+        Dealer dealer = dealers.get(position);
         holder.nameText.setText(dealer.getName());
         holder.addressLine1.setText(dealer.getAddress());
         // Only the first five characters of the postal code are shown, e.g. "12345-6789" shows

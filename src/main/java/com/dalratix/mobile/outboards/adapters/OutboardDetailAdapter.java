@@ -381,14 +381,14 @@ public class OutboardDetailAdapter extends BaseAdapter {
      * Uses the default Calendar, so midnight is taken in the device's time zone.
      */
     private static long getDateToLong(Date date) {
-        Calendar zDateCal = Calendar.getInstance();
-        zDateCal.setTime(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
 
-        zDateCal.set(Calendar.HOUR_OF_DAY, 0);
-        zDateCal.set(Calendar.MINUTE, 0);
-        zDateCal.set(Calendar.SECOND, 0);
-        zDateCal.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
-        return zDateCal.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
 }
