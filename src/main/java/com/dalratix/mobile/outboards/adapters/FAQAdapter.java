@@ -21,7 +21,6 @@ public class FAQAdapter extends BaseExpandableListAdapter {
 	private ArrayList<FAQ> faqs;
 
 	public FAQAdapter(Context context) {
-        LayoutInflater inflater = this.inflater;
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -3,7 +3,6 @@ package com.dalratix.mobile.outboards.adapters;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -360,8 +359,6 @@ public class OutboardDetailAdapter extends BaseAdapter {
      * device's default time zone.
      */
     public static String formatDate(Date date) {
-        new DateFormat();
-
         String formatDate = "M-dd-yyyy"; // format for "1-13-1984"
 
         return android.text.format.DateFormat.format(formatDate, date).toString();
