@@ -21,7 +21,7 @@ public class FAQMethod extends YamahaRestMethod implements Serializable {
     @Override
     public long cacheDuration() {
         // one hour
-        return 3600000L;
+        return CACHE_INTERVAL_STANDARD;
     }
 
 }

@@ -17,6 +17,6 @@ public class PerformanceBulletinFilterSetMethod extends YamahaRestMethod impleme
     @Override
     public long cacheDuration() {
         // Same value as the YamahaRestMethod default, so removing this override changes nothing.
-        return -1L;
+        return CACHE_INTERVAL_NONE;
     }
 }

@@ -26,6 +26,6 @@ public class PerformanceBulletinMethod extends YamahaRestMethod implements Seria
 
     @Override
     public long cacheDuration() {
-        return -1L;
+        return CACHE_INTERVAL_NONE;
     }
 }

@@ -78,6 +78,6 @@ public class PerformanceBulletinSearchMethod extends YamahaRestMethod implements
 
     @Override
     public long cacheDuration() {
-        return -1L;
+        return CACHE_INTERVAL_NONE;
     }
 }

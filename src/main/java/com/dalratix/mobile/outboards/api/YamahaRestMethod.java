@@ -26,7 +26,7 @@ public class YamahaRestMethod implements RestMethod {
 
     @Override
     public long cacheDuration() {
-        return -1L;
+        return CACHE_INTERVAL_NONE;
     }
 
     @Override
