@@ -39,13 +39,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		// One random value is both the notification id and the PendingIntent request code.
 		// Messages therefore don't replace each other, and FLAG_UPDATE_CURRENT doesn't overwrite
 		// another notification's extras.
-		int m = new Random().nextInt();
+		int notificationId = new Random().nextInt();
 		
 		if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
 			// send errors are ignored
 		}else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 			// This assumes the intent carries extras.
-			sendNotification(m, "Yamaha", "Deleted messages on server: " + intent.getExtras().toString(), null, null);
+			sendNotification(notificationId, "Yamaha", "Deleted messages on server: " + intent.getExtras().toString(), null, null);
 		}else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 			String title = intent.getStringExtra("title");
 			String message = intent.getStringExtra("message");
@@ -53,10 +53,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			String type = intent.getStringExtra("type");
 			
 			if (message != null) {
-				sendNotification(m, title, message, type, url);
+				sendNotification(notificationId, title, message, type, url);
 			}else{
 				// With no "message" extra, the whole extras bundle is shown as text instead.
-				sendNotification(m, title, "Received: " + intent.getExtras().toString(), type, url);
+				sendNotification(notificationId, title, "Received: " + intent.getExtras().toString(), type, url);
 			}
 		}
 		
@@ -65,7 +65,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	
 	
 
-	private void sendNotification(int m, String title, String message, String type, String url) {
+	private void sendNotification(int notificationId, String title, String message, String type, String url) {
 		
 		// default values
 		title = TextUtils.isEmpty(title) ? "New Notification" : title;
@@ -74,8 +74,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		url = TextUtils.isEmpty(url) ? "" : url;
 		
 		notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
-		PendingIntent intent = PendingIntent.getActivity(context, m, getNewMenuIntent(title, message, type, url), PendingIntent.FLAG_UPDATE_CURRENT);
-		Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
+		PendingIntent intent = PendingIntent.getActivity(context, notificationId, getNewMenuIntent(title, message, type, url), PendingIntent.FLAG_UPDATE_CURRENT);
+		Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
 		
 		
 		// build the notification itself
@@ -94,10 +94,10 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		builder.setSound(alarmSound);
 
 		// fire it
-		notificationManager.notify(m, builder.build() );
+		notificationManager.notify(notificationId, builder.build() );
 	}
 
-	private Intent getNewMenuIntent(String value, String message, String type, String url) {
+	private Intent getNewMenuIntent(String title, String message, String type, String url) {
 		Intent i = new Intent(context, MainSlidingMenuActivity.class);
 		
 		int flags = 0;
@@ -110,7 +110,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		i.addFlags(flags);
 		
 		// NotificationUtility.handleNotification reads these same keys back.
-		i.putExtra(EXTRA_NOTIFICATION_TITLE, value);
+		i.putExtra(EXTRA_NOTIFICATION_TITLE, title);
 		i.putExtra(EXTRA_NOTIFICATION_MESSAGE, message);
 		i.putExtra(EXTRA_NOTIFICATION_TYPE, type);
 		i.putExtra(EXTRA_NOTIFICATION_URL, url);
