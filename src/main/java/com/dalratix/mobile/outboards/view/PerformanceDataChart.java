@@ -85,10 +85,10 @@ public class PerformanceDataChart extends LineChart implements OnChartGestureLis
             mpgArray.add((float)entry.getMpg());
         }
 
-        float maxHamphElevensies = Math.max(Collections.max(mphArray), Collections.max(gphArray));
+        float maxMphOrGph = Math.max(Collections.max(mphArray), Collections.max(gphArray));
         float maxMpg = Collections.max(mpgArray);
 
-        return maxHamphElevensies / maxMpg;
+        return maxMphOrGph / maxMpg;
     }
 
     @Override
@@ -105,10 +105,10 @@ public class PerformanceDataChart extends LineChart implements OnChartGestureLis
             mpgArray.add((float)entry.getMpg());
         }
 
-        float maxHamphElevensies = Math.max(Collections.max(mphArray), Collections.max(gphArray));
+        float maxMphOrGph = Math.max(Collections.max(mphArray), Collections.max(gphArray));
         float maxMpg = Collections.max(mpgArray);
 
-        this.getAxisLeft().setAxisMaximum(maxHamphElevensies * 1.1f);
+        this.getAxisLeft().setAxisMaximum(maxMphOrGph * 1.1f);
         this.getAxisRight().setAxisMaximum(maxMpg * 1.1f);
     }
 
