@@ -14,9 +14,9 @@ public class FAQParser {
 
         ArrayList<FAQ> faqs = new ArrayList<>();
 
-        int numLocations = faqArray.length();
+        int faqCount = faqArray.length();
 
-        for (int index = 0; index < numLocations; index++) {
+        for (int index = 0; index < faqCount; index++) {
             try {
                 JSONObject itemJson = faqArray.getJSONObject(index);
                 // Any JSONException in this block skips only that entry, so the result can be

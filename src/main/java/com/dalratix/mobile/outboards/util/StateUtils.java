@@ -60,14 +60,14 @@ public class StateUtils {
 		}
 	}
 	
-	public State getState(String stateAbbreviation) {
-		stateAbbreviation = stateAbbreviation.trim();
+	public State getState(String stateNameOrAbbreviation) {
+		stateNameOrAbbreviation = stateNameOrAbbreviation.trim();
 		// After trimming, exactly two characters means an abbreviation lookup; anything else is a
 		// name lookup. For example, " ca " becomes "CA" and is looked up by key.
-		if (stateAbbreviation.length() == 2){
-			return getStateFromAbbreviation(stateAbbreviation);
+		if (stateNameOrAbbreviation.length() == 2){
+			return getStateFromAbbreviation(stateNameOrAbbreviation);
 		} else{
-			return getStateFromName(stateAbbreviation);
+			return getStateFromName(stateNameOrAbbreviation);
 		}
 	}
 	

@@ -91,9 +91,9 @@ public class Dealer extends Location implements Serializable {
 			for (int i =0; i < size; i++) {
 				results.add(json.getJSONObject(i).getString("description"));
 			}
-		}catch (JSONException jParseException) {
+		}catch (JSONException e) {
 
-		} catch (NullPointerException jParseException) {
+		} catch (NullPointerException e) {
 
 		}
 		return results;
@@ -126,9 +126,9 @@ public class Dealer extends Location implements Serializable {
 			while (iter.hasNext()) {
 				results.add((String)iter.next());
 			}
-		} catch (JSONException jEException) {
+		} catch (JSONException e) {
 			
-		} catch (NullPointerException nEException) {
+		} catch (NullPointerException e) {
 			
 		}
 		return results;
