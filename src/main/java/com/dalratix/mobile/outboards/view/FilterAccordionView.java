@@ -39,8 +39,8 @@ public class FilterAccordionView extends FrameLayout {
         try {
             // index 1 holds the title, index 0 the expanded flag
             init(context,
-                    a.getString(1),
-                    a.getBoolean(0, false));
+                    a.getString(R.styleable.FilterAccordionView_title),
+                    a.getBoolean(R.styleable.FilterAccordionView_expanded, false));
         } finally {
             a.recycle();
         }

@@ -32,9 +32,9 @@ public class FilterCheckView extends FrameLayout {
         // Attribute indices: 0 is the title, 1 the checked flag, 2 the white background flag.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FilterCheckView, 0, 0);
         try {
-            String title = a.getString(0);
-            boolean checked = a.getBoolean(1, false);
-            boolean whiteBackground = a.getBoolean(2, false);
+            String title = a.getString(R.styleable.FilterCheckView_filterTitle);
+            boolean checked = a.getBoolean(R.styleable.FilterCheckView_isChecked, false);
+            boolean whiteBackground = a.getBoolean(R.styleable.FilterCheckView_whiteBackground, false);
 
             init(context, title, checked, whiteBackground);
         } finally {
