@@ -10,7 +10,7 @@ import com.dalratix.mobile.outboards.R;
 public abstract class ListViewUtils {
 	
 	public static void addToSpacingToListView(ListView lv) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from( lv.getContext() );
+		LayoutInflater inflater = LayoutInflater.from( lv.getContext() );
 		// With attachToRoot false, lv supplies only layout params; addHeaderView does the actual
 		// attaching.
 		View view = inflater.inflate(R.layout.listitem_spacing_header, lv, false);

@@ -62,7 +62,7 @@ public class ContentValueBuilder
 					try {
 						// If put fails with a JSONException, that entry is left out and the rest
 						// are still stored.
-						metaJSON.put(entry.getKey(), (String)value);
+						metaJSON.put(entry.getKey(), value);
 					} catch (JSONException e) {
 					}
 				}
