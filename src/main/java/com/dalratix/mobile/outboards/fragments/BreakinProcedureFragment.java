@@ -38,22 +38,22 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
         // Groups 1 to 4 map to Step1 to Step4, and any other group selects nothing. Every child
         // click is reported as handled, including those that select nothing.
         switch (groupPosition) {
-            case 1:
+            case BreakInAdapter.GROUP_STEP1:
                 if (handler != null) {
                     handler.handleStepSelected(outboard, BreakinEntry.EntryType.Step1);
                 }
                 break;
-            case 2:
+            case BreakInAdapter.GROUP_STEP2:
                 if (handler != null) {
                     handler.handleStepSelected(outboard, BreakinEntry.EntryType.Step2);
                 }
                 break;
-            case 3:
+            case BreakInAdapter.GROUP_STEP3:
                 if (handler != null) {
                     handler.handleStepSelected(outboard, BreakinEntry.EntryType.Step3);
                 }
                 break;
-            case 4:
+            case BreakInAdapter.GROUP_STEP4:
                 if (handler != null) {
                     handler.handleStepSelected(outboard, BreakinEntry.EntryType.Step4);
                 }

@@ -218,7 +218,7 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
         int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
         // Only child rows of group 0 get a delete item. A child index equal to the entry count is
         // the trailing add row, which gets none. The header number is 1-based.
-        if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && group == 0) {
+        if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && group == LogTimeAdapter.GROUP_LOGS) {
             if (child != listAdapter.getEntries().size()) {
                 BreakinEntry breakInEntry = (BreakinEntry) listAdapter.getChild(group, child);
                 menu.setHeaderTitle(getString(R.string.label_delete_entry) + (child + 1));
@@ -238,7 +238,7 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
         }
         switch (item.getItemId()) {
             case 1:
-                if (group == 0) {
+                if (group == LogTimeAdapter.GROUP_LOGS) {
                     // The add row is excluded here as well, so only stored entries reach the
                     // delete.
                     if (listAdapter.getEntries().size() != child) {

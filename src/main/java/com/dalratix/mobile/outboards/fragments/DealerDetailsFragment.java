@@ -137,7 +137,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 			// starts.
 			switch ((int) id) {
 				// phone number click
-				case 0:
+				case DealerDetailAdapter.ROW_PHONE:
 					// check if we have the phone number
 					if (!TextUtils.isEmpty(dealer.getPhone())) {
 						intent = new Intent(Intent.ACTION_DIAL);
@@ -150,7 +150,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 					}
 					break;
 				// website click
-				case 1:
+				case DealerDetailAdapter.ROW_WEBSITE:
 					// check if we have the website url
 					if (!TextUtils.isEmpty(dealer.getUrl())) {
 						String url = dealer.getUrl();
@@ -169,7 +169,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 					}
 					break;
 				// email address click
-				case 2:
+				case DealerDetailAdapter.ROW_EMAIL:
 					// check if we have the dealer's email
 					if (!TextUtils.isEmpty(dealer.getEmail())) {
 						intent = new Intent(Intent.ACTION_SEND);

@@ -126,7 +126,7 @@ public class MyYamahaFragment extends BaseFragment
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 			long id) {
 		switch (groupPosition) {
-		case 0:
+		case MyYamahaAdapter.GROUP_OUTBOARDS:
 			// The last child of groups 0 and 1 is the "add" row. With 3 outboards, childrenCount
 			// is 4 and row 3 opens AddOutboardFragment.
 			if (childPosition == listAdapter.getChildrenCount(groupPosition)-1) {
@@ -138,7 +138,7 @@ public class MyYamahaFragment extends BaseFragment
 				FragmentManagerUtil.pushFragment(getActivity(), OutboardFragment.newInstance(outboard));
 			}
 			break;
-		case 1:
+		case MyYamahaAdapter.GROUP_DEALERS:
 			if (childPosition == listAdapter.getChildrenCount(groupPosition)-1) {
 				if (handler != null) {
 					handler.handleAddDealer();
@@ -150,7 +150,7 @@ public class MyYamahaFragment extends BaseFragment
 				FragmentManagerUtil.pushFragment(getActivity(), DealerDetailsFragment.newInstance(dealer));
 			}
 			break;
-		case 2:
+		case MyYamahaAdapter.GROUP_SCHEDULES:
 			// Group 2 mixes two child types; any other type is ignored.
 			Object object = listAdapter.getChild(groupPosition, childPosition);
 			if (object instanceof Outboard.MaintenanceSchedule) {
@@ -162,7 +162,7 @@ public class MyYamahaFragment extends BaseFragment
 				shareBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition)); 
 			}			
 			break;
-		case 3:
+		case MyYamahaAdapter.GROUP_BULLETINS:
 			shareBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition));
 			break;
 		}
@@ -193,7 +193,7 @@ public class MyYamahaFragment extends BaseFragment
             // If the context menu was opened over a child (for non-empty groups)
     		Object object;
         	switch (groupPosition) {
-        	case 0:
+        	case MyYamahaAdapter.GROUP_OUTBOARDS:
         		// The "add" row's index equals the list size (3 outboards → row 3), so it gets no
         		// delete item.
         		if (childPosition != listAdapter.getOutboards().size()) {
@@ -202,15 +202,15 @@ public class MyYamahaFragment extends BaseFragment
                     menu.add(0, 1, 0, getString(R.string.btn_delete));                	
         		}
         		break;
-        	case 1:
+        	case MyYamahaAdapter.GROUP_DEALERS:
         		if (childPosition != listAdapter.getDealers().size()) {
                     Dealer dealer = (Dealer) listAdapter.getChild(groupPosition, childPosition);
                     menu.setHeaderTitle(dealer.getName());
                     menu.add(0, 1, 0, getString(R.string.btn_delete));
         		}
         		break;
-        	case 2:
-        	case 3:
+        	case MyYamahaAdapter.GROUP_SCHEDULES:
+        	case MyYamahaAdapter.GROUP_BULLETINS:
                 object = listAdapter.getChild(groupPosition, childPosition);
                 // Delete is offered only for bulletins, never for maintenance schedules.
                 if (object instanceof PerformanceBulletin) {
@@ -236,18 +236,18 @@ public class MyYamahaFragment extends BaseFragment
 		switch(item.getItemId()) {
 		case 1:
         	switch (col) {
-        	case 0:
+        	case MyYamahaAdapter.GROUP_OUTBOARDS:
         		if (listAdapter.getOutboards().size() != row) {
                 	deleteOutboard((Outboard) listAdapter.getChild(col, row));        			
         		}
         		break;
-        	case 1:
+        	case MyYamahaAdapter.GROUP_DEALERS:
         		if (listAdapter.getDealers().size() != row) {
                 	deleteDealer((Dealer) listAdapter.getChild(col, row));        			
         		}
         		break;
-        	case 2:
-        	case 3:
+        	case MyYamahaAdapter.GROUP_SCHEDULES:
+        	case MyYamahaAdapter.GROUP_BULLETINS:
         		// The cast holds because the delete item exists only for PerformanceBulletin
         		// children in these groups.
         		deletePerformanceBulletin((PerformanceBulletin) listAdapter.getChild(col, row));

@@ -37,12 +37,12 @@ public static final String ARG_OUTBOARD = "com.dalratix.mobile.outboards.fragmen
  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
      // Row ids: 0 = break-in procedure, 7 = warranty, 10 = dealer
      switch ((int) id) {
-     case 0:
+     case OutboardDetailAdapter.ROW_BTN_PROCEDURE:
          if (handler != null) {
              handler.handleShowBreakinProcedure(outboard);
          }
          break;
-     case 10:
+     case OutboardDetailAdapter.ROW_REG_DEALER:
     	 // Looks the dealer up by place id and display name. If the lookup throws SQLException or
     	 // finds no stored dealer, a dealer is built from the outboard's own data and stored.
     	 int dealerPlaceId = outboard.getDealerDorrozaId();
@@ -63,7 +63,7 @@ public static final String ARG_OUTBOARD = "com.dalratix.mobile.outboards.fragmen
 	        FragmentManagerUtil.pushFragment(getActivity(), fragment);        	        	
 		}
 		break;
-     case 7:
+     case OutboardDetailAdapter.ROW_BTN_YES:
          AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
          alert.setTitle(getString(R.string.dialog_warranty_info_title));
          alert.setMessage(getString(R.string.dialog_warranty_info_message));
