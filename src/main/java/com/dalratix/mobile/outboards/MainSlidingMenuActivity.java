@@ -111,7 +111,7 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 
 		// set initial selection from the intent if not recreating from a saved state
 		if (savedInstanceState == null)
-			menuItemSelected(getIntent().getIntExtra(EXTRA_NAVIGATION_SELECTION, 0));
+			menuItemSelected(getIntent().getIntExtra(EXTRA_NAVIGATION_SELECTION, NAV_ITEM_MY_YAMAHA));
 		// A notification tap that starts this activity shows its dialog too, as onNewIntent does.
 		if (savedInstanceState == null && getIntent().hasExtra(GCMBroadcastReceiver.EXTRA_NOTIFICATION_MESSAGE))
 			NotificationUtility.handleNotification(this, getIntent());
@@ -175,9 +175,8 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 			}
 		});
 
-		// A height of -1 is MATCH_PARENT, so the logo fills the bar's height and is centred in
-		// both directions.
-		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, -1, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		// The logo fills the bar's height and is centred in both directions.
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		getActionBar().setCustomView(view, params);
 	}
 
@@ -186,7 +185,7 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 		super.onNewIntent(intent);
 		// Only intents that carry "notification_message" are handled; all others are ignored.
 		// setIntent is not called, so getIntent() still returns the launching intent.
-		if (intent.hasExtra("notification_message"))
+		if (intent.hasExtra(GCMBroadcastReceiver.EXTRA_NOTIFICATION_MESSAGE))
 			NotificationUtility.handleNotification(this, intent);
 	}
 

@@ -73,7 +73,7 @@ public class MessageCenterActivity extends Activity {
 					finish();
 				}
 			});
-			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, -1,
+			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT,
 					Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			getActionBar().setCustomView(view, params);
 		}

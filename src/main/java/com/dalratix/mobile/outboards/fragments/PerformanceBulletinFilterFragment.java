@@ -147,7 +147,7 @@ public class PerformanceBulletinFilterFragment extends BaseAPIFragment {
                         filterSetAdapter.getBoatTypes(),
                         filterSetAdapter.getHpRanges(),
                         1,
-                        100));
+                        PerformanceBulletinsSearchResultsFragment.PAGE_SIZE));
         FragmentManagerUtil.pushFragment(getActivity(), performanceBulletinsSearchResultsFragment);
     }
 
