@@ -369,9 +369,8 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 			copyFileToSDCard(pdf_doc);
 		}
 
-		File myFile = new File(downloadDirectoryPath, pdf_doc);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(myFile), "application/pdf");
+		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 		startActivity(Intent.createChooser(intent, getString(R.string.label_open_with)));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(getString(R.string.flurry_event_param_name_maintenance), pdf_doc);

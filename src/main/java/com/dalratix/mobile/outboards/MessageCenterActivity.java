@@ -131,7 +131,7 @@ public class MessageCenterActivity extends Activity {
 			// Positions arrive in descending order, so removing the highest index first keeps the
 			// lower indices valid. For example, [5, 2] removes 5, then 2.
 			for (int position : reverseSortedPositions) {
-				message = (Message) mAdapter.getMessages().remove(position);
+				message = mAdapter.getMessages().remove(position);
 				mAdapter.notifyItemRemoved(position);
 				// Each removed message is deleted through Carnival.
 				deleteMessageBySwipe(message);
@@ -143,7 +143,7 @@ public class MessageCenterActivity extends Activity {
 		public void onDismissedBySwipeRight(RecyclerView recyclerView, int[] reverseSortedPositions) {
 			Message message = null;
 			for (int position : reverseSortedPositions) {
-				message = (Message) mAdapter.getMessages().remove(position);
+				message = mAdapter.getMessages().remove(position);
 				mAdapter.notifyItemRemoved(position);
 				deleteMessageBySwipe(message);
 			}

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dalratix.mobile.outboards.R;
 import com.dalratix.mobile.outboards.adapters.BreakInAdapter;
@@ -145,7 +144,6 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
 
     private void initializeListFooter(LayoutInflater inflater) {
         View footerView = inflater.inflate(R.layout.layout_breakin_footer, listView, false);
-        TextView textNotice = (TextView) footerView.findViewById(R.id.txt_breakin_notice);
         listView.addFooterView(footerView);
     }
 

@@ -220,7 +220,6 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
         // the trailing add row, which gets none. The header number is 1-based.
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD && group == LogTimeAdapter.GROUP_LOGS) {
             if (child != listAdapter.getEntries().size()) {
-                BreakinEntry breakInEntry = (BreakinEntry) listAdapter.getChild(group, child);
                 menu.setHeaderTitle(getString(R.string.label_delete_entry) + (child + 1));
                 menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.btn_delete));
             }

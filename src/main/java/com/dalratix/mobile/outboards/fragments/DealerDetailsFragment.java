@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.dorroza.mobile.API.DorrozaRestMethod;
 import com.dorroza.mobile.data.ServiceResponse;
 import com.dorroza.mobile.services.DorrozaAPIService;
@@ -448,7 +447,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 		double centerLong = dealer.getLongitude();
 		String markerLat = dealer.getLatitude() + "%2C";
 		double markerLong = dealer.getLongitude();
-		((AQuery) aQuery.id(dealerImage)).image(System.getProperty("outboards.staticmap.url", "http://maps.google.com/maps/api/staticmap") + "?center="
+		aQuery.id(dealerImage).image(System.getProperty("outboards.staticmap.url", "http://maps.google.com/maps/api/staticmap") + "?center="
 			+ centerLat + centerLong + "&zoom=15&format=png&maptype=roadmap" +
 			"&markers=|color:%23128DD9|label:D|" + markerLat + markerLong +
 			"&size=200x200&key=&sensor=false");

@@ -431,8 +431,7 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
 
             @Override
             protected Address doInBackground(Void... params) {
-                Address address =  GeocodeUtil.geocodePostalCode(getActivity(), zipCode);
-                return address;
+                return GeocodeUtil.geocodePostalCode(getActivity(), zipCode);
             }
 
             protected void onPostExecute(Address address) {
