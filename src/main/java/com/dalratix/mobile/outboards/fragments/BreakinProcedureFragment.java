@@ -159,14 +159,14 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
         // These are four independent background loads, each setting one step's flag. The
         // all-complete check runs after each load, so it fires on whichever result finishes the
         // set.
-        BreakinEntry.EntryType[] arrayList = new BreakinEntry.EntryType[]{
+        BreakinEntry.EntryType[] stepTypes = new BreakinEntry.EntryType[]{
                 BreakinEntry.EntryType.Step1,
                 BreakinEntry.EntryType.Step2,
                 BreakinEntry.EntryType.Step3,
                 BreakinEntry.EntryType.Step4
         };
-        for (int i = 0; i < arrayList.length; i++) {
-            loadBreakInEntries(getActivity(), 200, arrayList[i]);
+        for (int i = 0; i < stepTypes.length; i++) {
+            loadBreakInEntries(getActivity(), 200, stepTypes[i]);
         }
     }
 

@@ -178,21 +178,21 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
 
         // Header texts depend only on whether the break-in id contains "2". Step4 uses the same
         // pair either way. Both the boat and its break-in id must be non-null.
-        boolean isSmallPropModel = outboard.getBoat().getBreakInId().contains("2");
+        boolean isTwoStroke = outboard.getBoat().getBreakInId().contains("2");
         int headerTitleResId = 0;
         int headerInfoResId = 0;
         switch (entryType) {
             case Step1:
-                headerTitleResId = isSmallPropModel ? R.string.break_in_label_first_ten_minutes : R.string.break_in_label_first_hour;
-                headerInfoResId = isSmallPropModel ? R.string.break_in_step_1_information_2stroke : R.string.break_in_step_1_information_4stroke;
+                headerTitleResId = isTwoStroke ? R.string.break_in_label_first_ten_minutes : R.string.break_in_label_first_hour;
+                headerInfoResId = isTwoStroke ? R.string.break_in_step_1_information_2stroke : R.string.break_in_step_1_information_4stroke;
                 break;
             case Step2:
-                headerTitleResId = isSmallPropModel ? R.string.break_in_label_next_fifty_minutes : R.string.break_in_label_second_hour;
-                headerInfoResId = isSmallPropModel ? R.string.break_in_step_2_information_2stroke : R.string.break_in_step_2_information_4stroke;
+                headerTitleResId = isTwoStroke ? R.string.break_in_label_next_fifty_minutes : R.string.break_in_label_second_hour;
+                headerInfoResId = isTwoStroke ? R.string.break_in_step_2_information_2stroke : R.string.break_in_step_2_information_4stroke;
                 break;
             case Step3:
-                headerTitleResId = isSmallPropModel ? R.string.break_in_label_next_2_hours : R.string.break_in_label_eight_hour;
-                headerInfoResId = isSmallPropModel ? R.string.break_in_step_3_information_2stroke : R.string.break_in_step_3_information_4stroke;
+                headerTitleResId = isTwoStroke ? R.string.break_in_label_next_2_hours : R.string.break_in_label_eight_hour;
+                headerInfoResId = isTwoStroke ? R.string.break_in_step_3_information_2stroke : R.string.break_in_step_3_information_4stroke;
                 break;
             case Step4:
                 headerTitleResId = R.string.break_in_label_next_7_hours;

@@ -364,8 +364,8 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 	@Override
 	protected void onServiceResponseReceived(ServiceResponse response) {
 		try {
-			JSONObject sent = new JSONObject(response.getContent().toString());
-			Dealer dealer =  Dealer.from(sent);
+			JSONObject dealerJson = new JSONObject(response.getContent().toString());
+			Dealer dealer =  Dealer.from(dealerJson);
 			// A response for another dealer id is ignored, so it cannot overwrite the dealer on
 			// screen.
 			if (dealer.getId() == this.dealer.getId()) {

@@ -558,10 +558,10 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
     public void filter(String searchString) {
         // The query is trimmed but its case is left unchanged.
         searchValue = searchString.trim();
-        String lowerQueryString = searchValue;
+        String queryString = searchValue;
 
         StateUtils stateUtils = StateUtils.getInstance(getActivity());
-        State state = stateUtils.getState(lowerQueryString);
+        State state = stateUtils.getState(queryString);
         ArrayList<Dealer> filteredDealers = new ArrayList<Dealer>();
 
         // State, then postal code, then name. A name filter needs at least two characters, so ""
@@ -569,12 +569,12 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
         if (state != null) {
             // filter list by state
             filteredDealers = DealersFilter.filterCollectionByState(state, dealerMap.values());
-        } else if (Pattern.matches("^\\d{5}(-\\d{4})?$", lowerQueryString)) {
+        } else if (Pattern.matches("^\\d{5}(-\\d{4})?$", queryString)) {
             // filter by postal
-            filteredDealers = DealersFilter.filterCollectionByPostal(lowerQueryString, dealerMap.values());
-        } else if (lowerQueryString.length() > 1) {
+            filteredDealers = DealersFilter.filterCollectionByPostal(queryString, dealerMap.values());
+        } else if (queryString.length() > 1) {
             // filter by name
-            filteredDealers = DealersFilter.filterCollectionByName(lowerQueryString, dealerMap.values());
+            filteredDealers = DealersFilter.filterCollectionByName(queryString, dealerMap.values());
         } else {
             // show all, so clear the filter.
             filteredDealers = new ArrayList<Dealer>(dealerMap.values());

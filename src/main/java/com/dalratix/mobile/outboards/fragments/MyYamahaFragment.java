@@ -159,18 +159,18 @@ public class MyYamahaFragment extends BaseFragment
 				}
 			}
 			else if (object instanceof PerformanceBulletin) {
-				shareBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition)); 
+				showBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition)); 
 			}			
 			break;
 		case MyYamahaAdapter.GROUP_BULLETINS:
-			shareBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition));
+			showBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition));
 			break;
 		}
 		// The click is always consumed, including in unhandled groups.
 		return true;
 	}
 	
-	private void shareBulletin(PerformanceBulletin bulletin) {
+	private void showBulletin(PerformanceBulletin bulletin) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(getString(R.string.flurry_event_param_name_result), bulletin.getMotorName());
         MainSlidingMenuActivity.logFlurryEvent(getString(R.string.flurry_event_performance_view_result), params);
@@ -226,31 +226,31 @@ public class MyYamahaFragment extends BaseFragment
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
-		// col and row stay 0 for non-child positions. Item 1 is only ever added for child rows.
-		int col = 0, row = 0;
+		// Both positions stay 0 for non-child positions. Item 1 is only ever added for child rows.
+		int groupPosition = 0, childPosition = 0;
         if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-        	col = ExpandableListView.getPackedPositionGroup(info.packedPosition); // Get position of group being long clicked
-            row = ExpandableListView.getPackedPositionChild(info.packedPosition); // Get position of child being long clicked        	
+        	groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition); // Get position of group being long clicked
+            childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition); // Get position of child being long clicked        	
         }
 		// Id 1 is the delete item added in onCreateContextMenu.
 		switch(item.getItemId()) {
 		case 1:
-        	switch (col) {
+        	switch (groupPosition) {
         	case MyYamahaAdapter.GROUP_OUTBOARDS:
-        		if (listAdapter.getOutboards().size() != row) {
-                	deleteOutboard((Outboard) listAdapter.getChild(col, row));        			
+        		if (listAdapter.getOutboards().size() != childPosition) {
+                	deleteOutboard((Outboard) listAdapter.getChild(groupPosition, childPosition));        			
         		}
         		break;
         	case MyYamahaAdapter.GROUP_DEALERS:
-        		if (listAdapter.getDealers().size() != row) {
-                	deleteDealer((Dealer) listAdapter.getChild(col, row));        			
+        		if (listAdapter.getDealers().size() != childPosition) {
+                	deleteDealer((Dealer) listAdapter.getChild(groupPosition, childPosition));        			
         		}
         		break;
         	case MyYamahaAdapter.GROUP_SCHEDULES:
         	case MyYamahaAdapter.GROUP_BULLETINS:
         		// The cast holds because the delete item exists only for PerformanceBulletin
         		// children in these groups.
-        		deletePerformanceBulletin((PerformanceBulletin) listAdapter.getChild(col, row));
+        		deletePerformanceBulletin((PerformanceBulletin) listAdapter.getChild(groupPosition, childPosition));
         		break;
         	}
             return true;
