@@ -343,11 +343,11 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 	}
 
 	@Override
-	public void handleShowPDF(Outboard.MaintenanceSchedule mStroke) {
+	public void handleShowPDF(Outboard.MaintenanceSchedule schedule) {
 		String pdf_doc;
-		// Any other schedule value falls back to the 2-stroke document. A null mStroke throws
+		// Any other schedule value falls back to the 2-stroke document. A null schedule throws
 		// here, before any file work.
-		switch (mStroke) {
+		switch (schedule) {
 		case Stroke4:
 			pdf_doc = getString(R.string.pdf_file_4_stroke);
 			break;
@@ -406,8 +406,8 @@ public class MainSlidingMenuActivity extends SlidingMenuActivity implements Adap
 			// Asset names are listed without a leading slash, so pdf_doc must start with "/". For
 			// example, the asset "x.pdf" matches "/X.PDF", because the comparison ignores case. It
 			// is then written to downloadDirectoryPath + "/X.PDF".
-			String fStr = "/" + files[i];
-			if (fStr.equalsIgnoreCase(pdf_doc)) {
+			String assetPath = "/" + files[i];
+			if (assetPath.equalsIgnoreCase(pdf_doc)) {
 				InputStream in = null;
 				OutputStream out = null;
 				try {

@@ -32,7 +32,7 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
     private AlertDialog.Builder completionDialog;
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 
         // Groups 1 to 4 map to Step1 to Step4, and any other group selects nothing. Every child
         // click is reported as handled, including those that select nothing.
@@ -134,8 +134,8 @@ public class BreakinProcedureFragment extends BaseFragment implements Expandable
         // Re-expanding on collapse keeps every group permanently open.
         listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int i) {
-                listView.expandGroup(i);
+            public void onGroupCollapse(int groupPosition) {
+                listView.expandGroup(groupPosition);
             }
         });
 

@@ -49,13 +49,13 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
     private TextView hourTextInformation;
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int index, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 
         timeWasModified = false;
         // The last child row of the group is the row for adding a new entry, and every earlier row
         // is an existing entry. A new entry is refused once the step total has reached its
         // maximum, but existing entries can still be edited.
-        boolean isNewEntry = (index == listAdapter.getChildrenCount(groupPosition) - 1);
+        boolean isNewEntry = (childPosition == listAdapter.getChildrenCount(groupPosition) - 1);
         if (isNewEntry && getCurrentStepTime() >= TimeUnit.MINUTES
                 .toMillis(entryType.getMaxTimeInMinutes(outboard))) {
             return false;
@@ -80,9 +80,9 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
                 });
         // An existing entry presets the picker from its stored duration. For example, 5,400,000 ms
         // gives 1 hour and 90 - 60 = 30 minutes.
-        if (index != listAdapter.getChildrenCount(groupPosition) - 1) {
+        if (childPosition != listAdapter.getChildrenCount(groupPosition) - 1) {
             timeWasModified = true;
-            BreakinEntry entry = (BreakinEntry) listAdapter.getChild(groupPosition, index);
+            BreakinEntry entry = (BreakinEntry) listAdapter.getChild(groupPosition, childPosition);
             long hours = TimeUnit.MILLISECONDS.toHours(entry.getDuration());
             long minutes = TimeUnit.MILLISECONDS.toMinutes(entry.getDuration()) - TimeUnit.HOURS.toMinutes(hours);
             pickerDialog.setLogEntry(entry);
@@ -162,8 +162,8 @@ public class BreakinProcedureStepFragment extends BaseFragment implements Expand
         // Re-expanding on collapse keeps the group permanently open.
         listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int i) {
-                listView.expandGroup(i);
+            public void onGroupCollapse(int groupPosition) {
+                listView.expandGroup(groupPosition);
             }
         });
 

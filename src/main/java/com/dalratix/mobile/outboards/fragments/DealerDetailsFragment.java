@@ -330,7 +330,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 	}
 
 	@Override
-	protected void onServiceConnected(DorrozaAPIService mService) {
+	protected void onServiceConnected(DorrozaAPIService service) {
 		// && binds tighter than ||, so the dialog shows when the phone is null, or when the email
 		// is empty and the address and url are both null.
 		if (dealer != null
@@ -358,7 +358,7 @@ public class DealerDetailsFragment extends BaseAPIFragment implements LocationLi
 		method.addQuery("format", "json");
 
 		// send the request to the API
-		mService.scheduleRequest(method);
+		service.scheduleRequest(method);
 	}
 
 	@Override

@@ -237,9 +237,9 @@ public class DealersFragment extends BaseMapFragment implements GoogleMap.OnCame
                     // Dealers already held are skipped here, and onSuccess drops those that an
                     // overlapping search added meanwhile, so no id gets a second marker or list row.
                     if (heldDealers.containsKey(id) == false) {
-                        Dealer d = Dealer.from(jObject);
-                        d.updateDistance(currentLocation);
-                        newDealerMap.put(id, d);
+                        Dealer dealer = Dealer.from(jObject);
+                        dealer.updateDistance(currentLocation);
+                        newDealerMap.put(id, dealer);
                     }
                 }
 

@@ -107,11 +107,11 @@ public static final String ARG_OUTBOARD = "com.dalratix.mobile.outboards.fragmen
  }
  
  public static OutboardFragment newInstance(Outboard outboard) {
-     OutboardFragment f = new OutboardFragment();
+     OutboardFragment fragment = new OutboardFragment();
      Bundle args = new Bundle();
      args.putSerializable(ARG_OUTBOARD, outboard);
-     f.setArguments(args);
-     return f;
+     fragment.setArguments(args);
+     return fragment;
  }
  
  @Override
