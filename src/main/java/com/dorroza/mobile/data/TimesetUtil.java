@@ -55,9 +55,9 @@ public class TimesetUtil {
         long hours = timesetTime / 60 / 60;
         long min = (timesetTime - (hours * 60 * 60)) / 60;
         long sec = timesetTime - (hours * 60 * 60) - (min * 60);
-        year = 2000;
-        month = 1;
-        day = 1;
+        year = DEF_YEAR;
+        month = DEF_MONTH;
+        day = DEF_DAY;
         return new DateTime(year, month, day, (int)hours, (int)min, (int)sec);
     }
 
