@@ -63,9 +63,9 @@ public class ReplacementServer implements HttpHandler {
         bulletinData = new JSONObject(read(dataDir, "bulletins.json"));
         faqs = new JSONArray(read(dataDir, "faqs.json"));
         for (String line : read(dataDir, "postal-codes.csv").split("\n")) {
-            String[] f = line.trim().split(",");
-            if (f.length == 3 && !line.startsWith("#")) {
-                postalCodes.put(f[0], new double[] {Double.parseDouble(f[1]), Double.parseDouble(f[2])});
+            String[] fields = line.trim().split(",");
+            if (fields.length == 3 && !line.startsWith("#")) {
+                postalCodes.put(fields[0], new double[] {Double.parseDouble(fields[1]), Double.parseDouble(fields[2])});
             }
         }
         images.put("boat.png", png(320, 180, new Color(0x1E5AA8)));
@@ -216,8 +216,8 @@ public class ReplacementServer implements HttpHandler {
     }
 
     private static double[] parsePoint(String latLng) {
-        String[] f = latLng.split(",");
-        return new double[] {Double.parseDouble(f[0]), Double.parseDouble(f[1])};
+        String[] coordinates = latLng.split(",");
+        return new double[] {Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])};
     }
 
     // ---- outboards
@@ -298,11 +298,11 @@ public class ReplacementServer implements HttpHandler {
         JSONArray result = new JSONArray();
         int found = 0;
         for (int i = 0; i < all.length(); i++) {
-            JSONObject b = all.getJSONObject(i);
-            if ((manufacturer == null || manufacturer.equals(b.getString("manufacturer_id")))
-                    && (boatTypes.isEmpty() || boatTypes.contains(b.getString("boat_type_id")))
-                    && (hpRanges.isEmpty() || hpRanges.contains(b.getString("hp_range_id")))) {
-                if (found >= (page - 1) * pageSize && found < page * pageSize) result.put(withImageAddresses(b));
+            JSONObject bulletin = all.getJSONObject(i);
+            if ((manufacturer == null || manufacturer.equals(bulletin.getString("manufacturer_id")))
+                    && (boatTypes.isEmpty() || boatTypes.contains(bulletin.getString("boat_type_id")))
+                    && (hpRanges.isEmpty() || hpRanges.contains(bulletin.getString("hp_range_id")))) {
+                if (found >= (page - 1) * pageSize && found < page * pageSize) result.put(withImageAddresses(bulletin));
                 found++;
             }
         }
@@ -310,8 +310,8 @@ public class ReplacementServer implements HttpHandler {
     }
 
     private JSONObject oneBulletin(String ypbNumber) throws JSONException {
-        JSONObject b = find(bulletinData.getJSONArray("bulletins"), "ypbnumber", ypbNumber);
-        return b == null ? null : new JSONObject().put("bulletins", new JSONArray().put(withImageAddresses(b)))
+        JSONObject bulletin = find(bulletinData.getJSONArray("bulletins"), "ypbnumber", ypbNumber);
+        return bulletin == null ? null : new JSONObject().put("bulletins", new JSONArray().put(withImageAddresses(bulletin)))
                 .put("results", new JSONObject().put("numFound", 1));
     }
 
