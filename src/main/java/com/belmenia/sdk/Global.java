@@ -37,16 +37,16 @@ class Global {
      */
     public final static boolean DEBUG = false;
 
-    protected static void setBaseURL(String description) {
-        if (!Global.BASE_URL.equalsIgnoreCase(description)) {
+    protected static void setBaseURL(String baseUrl) {
+        if (!Global.BASE_URL.equalsIgnoreCase(baseUrl)) {
             Carnival.stopEngine();
         }
 
-        if (description.endsWith("/")) {
-            description = description.substring(0,description.length() - 1);
+        if (baseUrl.endsWith("/")) {
+            baseUrl = baseUrl.substring(0,baseUrl.length() - 1);
         }
 
-        BASE_URL = description;
+        BASE_URL = baseUrl;
     }
 
     protected static String getBaseURL() {
