@@ -12,7 +12,7 @@ public class GCMHelper {
     /**
      * Held statically for the process; null until setGcmProjectId is called.
      */
-    private static String GcmProjectId;
+    private static String gcmProjectId;
 
     /**
      * Check the device to make sure it has the Google Play Services APK and
@@ -37,10 +37,10 @@ public class GCMHelper {
     }
 
     public static String getGcmProjectId() {
-        return GcmProjectId;
+        return gcmProjectId;
     }
 
     public static void setGcmProjectId(String gcmProjectId) {
-        GcmProjectId = gcmProjectId;
+        GCMHelper.gcmProjectId = gcmProjectId;
     }
 }
