@@ -83,11 +83,11 @@ public final class Device extends PreferenceStore {
     private T value;
     private String type;
 
-    public GenericAttribute(T value, Class<T> c) {
+    public GenericAttribute(T value, Class<T> valueClass) {
       this.value = value;
       // The lower-cased simple name gives the wire type, e.g. Integer becomes "integer", which
       // matches the names setAttributes parses.
-      this.type = c.getSimpleName().toLowerCase();
+      this.type = valueClass.getSimpleName().toLowerCase();
     }
 
     @Override
@@ -113,9 +113,9 @@ public final class Device extends PreferenceStore {
     private ArrayList<T> value;
     private String type;
 
-    public ArrayAttribute(ArrayList<T> value, Class<T> c) {
+    public ArrayAttribute(ArrayList<T> value, Class<T> valueClass) {
       this.value = value;
-      this.type = c.getSimpleName().toLowerCase();
+      this.type = valueClass.getSimpleName().toLowerCase();
     }
 
     @Override public ArrayList<T> getValue() {
@@ -244,7 +244,7 @@ public final class Device extends PreferenceStore {
         JSONObject value = attributesJson.getJSONObject(key);
         String type = value.getString(JSON_KEY_ATTRIBUTE_TYPE);
         // Throws if "value" is missing, which skips the entry.
-        Object valueValue = value.get(JSON_KEY_ATTRIBUTE_VALUE);
+        Object rawValue = value.get(JSON_KEY_ATTRIBUTE_VALUE);
 
         Attribute attribute = null;
         if (type.equalsIgnoreCase("string")) {
@@ -258,8 +258,8 @@ public final class Device extends PreferenceStore {
         } else if (type.equalsIgnoreCase("date")) {
           if (value.isNull(JSON_KEY_ATTRIBUTE_VALUE)) {
             attribute = new DateAttribute(null);
-          } else if (valueValue instanceof JSONArray) {
-            JSONArray arrayValue = (JSONArray) valueValue;
+          } else if (rawValue instanceof JSONArray) {
+            JSONArray arrayValue = (JSONArray) rawValue;
             ArrayList<Date> dateArray = new ArrayList<>();
             for (int i = 0; i < arrayValue.length(); i++) {
               // The server sends seconds, and they are converted to milliseconds, e.g. 1500000000
@@ -289,11 +289,11 @@ public final class Device extends PreferenceStore {
   @NonNull private Attribute getAttributeFromJson(JSONObject value, Class type)
       throws JSONException {
     Attribute attribute;
-    Object valueValue = value.get(JSON_KEY_ATTRIBUTE_VALUE);
+    Object rawValue = value.get(JSON_KEY_ATTRIBUTE_VALUE);
     if (value.isNull(JSON_KEY_ATTRIBUTE_VALUE)) {
       attribute = new GenericAttribute(null, type);
-    } else if (valueValue instanceof JSONArray) {
-      JSONArray array = (JSONArray) valueValue;
+    } else if (rawValue instanceof JSONArray) {
+      JSONArray array = (JSONArray) rawValue;
       ArrayList arrayList = new ArrayList();
       for (int i = 0; i < array.length(); i++) {
         arrayList.add(array.get(i));
@@ -427,7 +427,7 @@ public final class Device extends PreferenceStore {
   private static boolean isNotificationEnabled(@Nullable Context context) {
     boolean isNotificationEnabled = true;
     if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+      AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
       ApplicationInfo appInfo = context.getApplicationInfo();
       String pkg = context.getApplicationContext().getPackageName();
       int uid = appInfo.uid;
@@ -436,15 +436,13 @@ public final class Device extends PreferenceStore {
         Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
         Method checkOpNoThrow =
             appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
-        Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
+        Field opPostNotificationField = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 
         // OP_POST_NOTIFICATION is a static field, so the argument passed to get is ignored.
-        int value = (int) opPostNotificationValue.get(Integer.class);
-        int isEnabled = (int) checkOpNoThrow.invoke(mAppOps, value, uid, pkg);
+        int opPostNotification = (int) opPostNotificationField.get(Integer.class);
+        int mode = (int) checkOpNoThrow.invoke(appOps, opPostNotification, uid, pkg);
         // Only MODE_ALLOWED counts as enabled; every other mode reports disabled.
-        boolean hasPermission = isEnabled == AppOpsManager.MODE_ALLOWED;
-
-        isNotificationEnabled = hasPermission;
+        isNotificationEnabled = mode == AppOpsManager.MODE_ALLOWED;
       } catch (Exception e) {
         return true;
       }
