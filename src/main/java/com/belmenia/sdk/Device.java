@@ -485,7 +485,7 @@ public final class Device extends PreferenceStore {
   }
 
   private String getSdkVersion() {
-    return "3.8.0";
+    return Global.SDK_VERSION;
   }
 
   private String getTimeZone() {
@@ -607,7 +607,7 @@ public final class Device extends PreferenceStore {
           .put(JSON_KEY_TAGS, getTagsJSONArray())
           .putOpt(JSON_KEY_ATTRIBUTES, getAttributeJson())
           .put(JSON_KEY_APP_VERSION, getAppVersion())
-          .put(JSON_KEY_API_VERSION, "7")
+          .put(JSON_KEY_API_VERSION, Global.API_VERSION)
           .put(JSON_KEY_USER_ID, userId == null ? JSONObject.NULL : userId)
           .put(JSON_KEY_EMAIL, email == null ? JSONObject.NULL : email)
           .put(JSON_KEY_ANDROID_ID, androidId == null ? JSONObject.NULL : androidId)
@@ -625,18 +625,17 @@ public final class Device extends PreferenceStore {
   }
 
   /**
-   * Returns null without a device ID. The "7" here must stay in step with the api_version sent by
-   * toJson.
+   * Returns null without a device ID.
    */
   protected String getPath() {
     if (hasDeviceId())
-      return String.format("/v%s/devices/%s.json", "7", this.getDeviceId());
+      return String.format("/v%s/devices/%s.json", Global.API_VERSION, this.getDeviceId());
     else return null;
   }
 
   protected String getMessagesPath(ContentType contentType) {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/messages.%s", "7", this.getDeviceId(),
+      return String.format("/v%s/devices/%s/messages.%s", Global.API_VERSION, this.getDeviceId(),
           contentType.toString().toLowerCase());
     } else {
       return null;
@@ -649,7 +648,7 @@ public final class Device extends PreferenceStore {
 
   protected String postSessionPath() {
     if (this.hasDeviceId()) {
-      return String.format("/v%s/devices/%s/sessions.json", "7",
+      return String.format("/v%s/devices/%s/sessions.json", Global.API_VERSION,
           this.getDeviceId());
     } else {
       return null;
@@ -660,25 +659,25 @@ public final class Device extends PreferenceStore {
    * Needs no device ID, so it is the only path that never returns null.
    */
   protected String postPath() {
-    return String.format("/v%s/devices.json", "7");
+    return String.format("/v%s/devices.json", Global.API_VERSION);
   }
 
   protected String putPath() {
     if (hasDeviceId())
-      return String.format("/v%s/devices/%s.json", "7", this.getDeviceId());
+      return String.format("/v%s/devices/%s.json", Global.API_VERSION, this.getDeviceId());
     else return null;
   }
 
   protected String getInAppMessagePath() {
     if (hasDeviceId())
-      return String.format("/v%s/devices/%s/messages/in_app_message.json", "7",
+      return String.format("/v%s/devices/%s/messages/in_app_message.json", Global.API_VERSION,
           this.getDeviceId());
     else return null;
   }
 
   protected String getMessagePath(String messageId) {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/messages/%s.json", "7",
+      return String.format("/v%s/devices/%s/messages/%s.json", Global.API_VERSION,
           this.getDeviceId(), messageId);
     } else {
       return null;
@@ -687,7 +686,7 @@ public final class Device extends PreferenceStore {
 
   protected String getNotificationMessagePath(String notificationId) {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/notifications/%s/message.json", "7",
+      return String.format("/v%s/devices/%s/notifications/%s/message.json", Global.API_VERSION,
           this.getDeviceId(), notificationId);
     } else {
       return null;
@@ -696,7 +695,7 @@ public final class Device extends PreferenceStore {
 
   protected String postMessageMarkAsReadPath(String messageId) {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/messages/%s/mark_as_read.json", "7",
+      return String.format("/v%s/devices/%s/messages/%s/mark_as_read.json", Global.API_VERSION,
           this.getDeviceId(), messageId);
     } else {
       return null;
@@ -705,7 +704,7 @@ public final class Device extends PreferenceStore {
 
   protected String postMessagesMarkAsReadPath() {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/messages/mark_as_read.json", "7",
+      return String.format("/v%s/devices/%s/messages/mark_as_read.json", Global.API_VERSION,
           this.getDeviceId());
     } else {
       return null;
@@ -714,7 +713,7 @@ public final class Device extends PreferenceStore {
 
   protected String getMessageUnreadCountPath() {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/messages/unread_count.json", "7",
+      return String.format("/v%s/devices/%s/messages/unread_count.json", Global.API_VERSION,
           this.getDeviceId());
     } else {
       return null;
@@ -723,7 +722,7 @@ public final class Device extends PreferenceStore {
 
   protected String postLocationPath() {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/locations.json", "7",
+      return String.format("/v%s/devices/%s/locations.json", Global.API_VERSION,
           this.getDeviceId());
     } else {
       return null;
@@ -732,7 +731,7 @@ public final class Device extends PreferenceStore {
 
   protected String postDeviceClearPath() {
     if (hasDeviceId()) {
-      return String.format("/v%s/devices/%s/clear", "7", this.getDeviceId());
+      return String.format("/v%s/devices/%s/clear", Global.API_VERSION, this.getDeviceId());
     } else {
       return null;
     }
