@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 class CustomEvent implements Event {
 
-    private static final String JSON_VALUE = "name";
+    private static final String JSON_NAME = "name";
     private static final String JSON_SOURCE = "source";
     private static final String JSON_DATE = "date";
     private static final char CSV_DELIMITER = ',';
@@ -75,22 +75,22 @@ class CustomEvent implements Event {
     /**
      * Creates a new custom event
      *
-     * @param value type of string to analyze.
+     * @param name type of string to analyze.
      */
-    public CustomEvent(String value) {
+    public CustomEvent(String name) {
         this();
-        this.setValue(value);
+        this.setName(name);
     }
 
     /**
      * Creates a new custom event with the specified source.
      *
      * @param source type of source to save with the event.
-     * @param value  string specific to the event
+     * @param name   string specific to the event
      */
-    public CustomEvent(String source, String value) {
+    public CustomEvent(String source, String name) {
         // A source that EventSource rejects makes this constructor throw IllegalArgumentException.
-        this(value);
+        this(name);
 
         this.setSource(source);
     }
@@ -100,10 +100,10 @@ class CustomEvent implements Event {
      *
      * @param source    the event source
      * @param createdAt the date the event was created
-     * @param value     the event name
+     * @param name      the event name
      */
-    private CustomEvent(String source, Date createdAt, String value) {
-        this(value);
+    private CustomEvent(String source, Date createdAt, String name) {
+        this(name);
 
         this.setSource(source);
         this.createdAt = createdAt;
@@ -120,7 +120,7 @@ class CustomEvent implements Event {
         JSONObject json = new JSONObject();
 
         try {
-            json.put(JSON_VALUE, name);
+            json.put(JSON_NAME, name);
             // JSON carries seconds while CSV carries milliseconds: 90,000 ms is sent as 90.
             json.put(JSON_DATE, createdAt.getTime() / 1000); // send in seconds
             if (!TextUtils.isEmpty(source)) {
@@ -162,7 +162,7 @@ class CustomEvent implements Event {
      *
      * @return the event name
      */
-    public String getValue() {
+    public String getName() {
         return name;
     }
 
@@ -171,7 +171,7 @@ class CustomEvent implements Event {
      *
      * @param name set the event name
      */
-    public void setValue(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -212,18 +212,18 @@ class CustomEvent implements Event {
 
     @Override
     public boolean equals(Object object) {
-        boolean e = false;
+        boolean equal = false;
         if (object != null && object instanceof CustomEvent) {
             if (object == this) {
-                e = true;
+                equal = true;
             } else {
                 CustomEvent other = (CustomEvent) object;
-                e = TextUtils.equals(name, other.name) && TextUtils.equals(source, other.source)
+                equal = TextUtils.equals(name, other.name) && TextUtils.equals(source, other.source)
                         && (createdAt == null ? other.createdAt == null : createdAt.equals(other.createdAt));
             }
         }
 
-        return e;
+        return equal;
     }
 
     @Override
