@@ -61,12 +61,12 @@ public final class GcmIntentService extends GcmListenerService {
      */
     private String getMidFromPayload(Bundle data) {
         String messageId = null;
-        String _st = data.getString("_st");
-        if (!TextUtils.isEmpty(_st)) {
+        String payload = data.getString("_st");
+        if (!TextUtils.isEmpty(payload)) {
             try {
-                JSONObject _stJson = new JSONObject(_st);
-                if (!_stJson.isNull("mid")) {
-                    messageId = _stJson.getString("mid");
+                JSONObject payloadJson = new JSONObject(payload);
+                if (!payloadJson.isNull("mid")) {
+                    messageId = payloadJson.getString("mid");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -103,11 +103,11 @@ public final class GcmIntentService extends GcmListenerService {
         boolean notificationPublished = false;
         if (messageReceivedListener != null) {
             long threadId = Thread.currentThread().getId();
-            RunnableExecutor backPool = Carnival.getInstance().getExecutorQueue();
+            RunnableExecutor executor = Carnival.getInstance().getExecutorQueue();
             // The lock covers only the listener call. The finally block releases it even if the
             // listener throws.
-            if (backPool instanceof LockingExecutorService) {
-                LockingExecutorService lockingPool = (LockingExecutorService) backPool;
+            if (executor instanceof LockingExecutorService) {
+                LockingExecutorService lockingPool = (LockingExecutorService) executor;
                 try {
                     lockingPool.lockThread(threadId);
                     notificationPublished = messageReceivedListener.onMessageReceived(getApplicationContext(), notificationData, carnivalMessage);
