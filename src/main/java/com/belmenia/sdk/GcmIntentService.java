@@ -136,9 +136,8 @@ public final class GcmIntentService extends GcmListenerService {
         // A push with the same "_nid" replaces the notification already shown under that id.
         int notificationId = data.getString(Global.EXTRA_NOTIFICATION_ID, DEFAULT_NOTIFICATION_ID)
                 .hashCode();
-        // The cast is needed because setMessage exists only on CarnivalNotificationExtender.
-        NotificationCompat.Extender carnivalExtender = new CarnivalNotificationExtender(getApplicationContext());
-        ((CarnivalNotificationExtender) carnivalExtender).setMessage(message);
+        CarnivalNotificationExtender carnivalExtender = new CarnivalNotificationExtender(getApplicationContext());
+        carnivalExtender.setMessage(message);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         // extend calls the extender on this builder immediately, so the extender sees these
