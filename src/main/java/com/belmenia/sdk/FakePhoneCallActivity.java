@@ -65,7 +65,7 @@ public final class FakePhoneCallActivity extends Activity {
 
         // These defaults apply only when the intent has no extras. A missing key still yields null
         // from getString, so the text and URI are checked with TextUtils.isEmpty before use.
-        String viewURI = "";
+        String videoURIString = "";
         String callerNameLabelText = "";
         String messageId = null;
         String incomingText = "";
@@ -75,7 +75,7 @@ public final class FakePhoneCallActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             callerNameLabelText = extras.getString(EXTRA_CALLER_NAME);
-            viewURI = extras.getString(EXTRA_VIDEO);
+            videoURIString = extras.getString(EXTRA_VIDEO);
             messageId = extras.getString(EXTRA_MESSAGE_ID);
             incomingText = extras.getString(EXTRA_INCOMING_TEXT);
         }
@@ -115,9 +115,8 @@ public final class FakePhoneCallActivity extends Activity {
 
         // Without a URI no video is set, so accepting the call starts nothing visible and
         // completion never fires. Only decline then closes the screen.
-        if (!TextUtils.isEmpty(viewURI)) {
-            Uri videoURIString = Uri.parse(viewURI);
-            videoView.setVideoURI(videoURIString);
+        if (!TextUtils.isEmpty(videoURIString)) {
+            videoView.setVideoURI(Uri.parse(videoURIString));
         }
 
         // Force incoming call to be in portrait mode only
@@ -160,8 +159,8 @@ public final class FakePhoneCallActivity extends Activity {
     }
 
     private void playRingtone() {
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ringtone = RingtoneManager.getRingtone(this, notification);
+        Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
         // A device with no default ringtone gives null, and the call rings silently.
         if (ringtone != null) {
             ringtone.play();
