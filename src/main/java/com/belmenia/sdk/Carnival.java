@@ -704,8 +704,7 @@ public final class Carnival {
         // The element type is taken from the first element only, and the match is on the exact
         // class. A subclass of Date, for example, is rejected with IllegalArgumentException.
         if (values.size() > 0) {
-            Object object = values.get(0);
-            Class<?> type = object.getClass();
+            Class<?> type = values.get(0).getClass();
             if (type == String.class || type == Integer.class || type == Float.class ||
                 type == Date.class || type == Boolean.class) {
 	            Device.ArrayAttribute<?> attribute = new Device.ArrayAttribute(values, type);
