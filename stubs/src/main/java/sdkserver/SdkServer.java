@@ -136,12 +136,12 @@ public final class SdkServer implements HttpHandler {
             devices.put(id, device);
             return deviceReply(device);
         }
-        Matcher m = DEVICE.matcher(path);
-        if (!m.matches() || !devices.containsKey(m.group(1))) {
+        Matcher deviceMatch = DEVICE.matcher(path);
+        if (!deviceMatch.matches() || !devices.containsKey(deviceMatch.group(1))) {
             throw new NotFound(method + " " + path);
         }
-        Device device = devices.get(m.group(1));
-        String rest = m.group(2);
+        Device device = devices.get(deviceMatch.group(1));
+        String rest = deviceMatch.group(2);
         String call = method + " " + rest;
         switch (call) {
             case "GET .json":
@@ -190,17 +190,17 @@ public final class SdkServer implements HttpHandler {
                 }
                 return deviceReply(device);
             default:
-                Matcher mm = MESSAGE.matcher(rest);
-                if (!mm.matches()) {
+                Matcher messageMatch = MESSAGE.matcher(rest);
+                if (!messageMatch.matches()) {
                     throw new NotFound(call);
                 }
-                JSONObject message = message(device, mm.group(1));
+                JSONObject message = message(device, messageMatch.group(1));
                 if (call.endsWith("/mark_as_read.json") && method.equals("POST")) {
                     message.put("is_read", true);
                     return new JSONObject().put("unread_count", unread(device));
-                } else if (method.equals("GET") && mm.group(2).equals(".json")) {
+                } else if (method.equals("GET") && messageMatch.group(2).equals(".json")) {
                     return new JSONObject().put("message", message);
-                } else if (method.equals("DELETE") && mm.group(2).equals(".json")) {
+                } else if (method.equals("DELETE") && messageMatch.group(2).equals(".json")) {
                     device.messages.remove(message);
                     return new JSONObject().put("unread_count", unread(device));
                 }
