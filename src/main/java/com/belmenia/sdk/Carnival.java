@@ -240,7 +240,6 @@ public final class Carnival {
 			    // the same runnable after that many milliseconds.
 			    long delayDuration = gcmRunnable.nextBackOffMillis();
 			    if (delayDuration != -1) {
-				    getInstance().getExecutorQueue();
 				    getInstance().getExecutorQueue().schedule(gcmRunnable, delayDuration, TimeUnit.MILLISECONDS);
 			    }
 		    }
